@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.obvivik.jarvisphotobooth.utils.AppUtils;
 import com.obvivik.jarvisphotobooth.utils.GridSpacingDecoration;
 
@@ -89,7 +89,7 @@ import java.io.File;
 
         // Must be set before refreshGallery, because listing and thumbnail paths are built from
         // albumPath.
-        albumPath = AppUtils.getAlbumPath(getApplicationContext());
+        albumPath = AppUtils.getSavedDirectory(getApplicationContext());
 
         refreshGallery();
 
@@ -125,7 +125,7 @@ import java.io.File;
         if (AppUtils.imageDeleted)
         {
             AppUtils.imageDeleted = false;
-            AppUtils.showMessage(getString(R.string.deleteimagesuccess), this);
+            AppUtils.showSnackbar(getString(R.string.deleteimagesuccess), this);
         }
 
         if (AppUtils.galleryNeedsRefresh)
@@ -160,7 +160,7 @@ import java.io.File;
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
             ImageViewHolder imageViewHolder = (ImageViewHolder)holder;
-            e_2.a(CollectionActivity.this).a("file://"+albumPath + "/"+ fileNames[position]).a(500,500).a(imageViewHolder.thumbnail);
+            Glide.with(CollectionActivity.this).load("file://"+albumPath + "/"+ fileNames[position]).override(500,500).into(imageViewHolder.thumbnail);
         }
 
         @Override

@@ -30,7 +30,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -65,8 +65,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.d.b.b_2;
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdError;
@@ -576,7 +576,7 @@ public class ImageEditorActivity extends AppCompatActivity {
             @Override
             public void onClick(final View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(ImageEditorActivity.this);
-                builder.b(getString(R.string.applybrightnesscontrast)).a(true).a(getString(R.string.yes),  new DialogInterface.OnClickListener() {
+                builder.setMessage(getString(R.string.applybrightnesscontrast)).setCancelable(true).setPositiveButton(getString(R.string.yes),  new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -599,14 +599,14 @@ public class ImageEditorActivity extends AppCompatActivity {
 
                     }
 
-                }).b(getString(R.string.no), new DialogInterface.OnClickListener() {
+                }).setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
 
-                builder.c();
+                builder.show();
             }
         });
     }
@@ -688,7 +688,7 @@ public class ImageEditorActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(ImageEditorActivity.this);
-                builder.b(getString(R.string.applybrushstroke)).a(true).a(getString(R.string.yes),  new DialogInterface.OnClickListener() {
+                builder.setMessage(getString(R.string.applybrushstroke)).setCancelable(true).setPositiveButton(getString(R.string.yes),  new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -704,14 +704,14 @@ public class ImageEditorActivity extends AppCompatActivity {
                         AppUtils.brushStrokeCount=imageView.paths.size();
                     }
 
-                }).b(getString(R.string.no), new DialogInterface.OnClickListener() {
+                }).setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
 
-                builder.c();
+                builder.show();
             }
         });
         hardBrushButton.setOnClickListener(new View.OnClickListener() {
@@ -770,12 +770,12 @@ public class ImageEditorActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 SpannableStringBuilder builder = new SpannableStringBuilder(getString(R.string.choosecolor));
-                builder.setSpan(new ForegroundColorSpan(ContextCompat.c(getApplicationContext(),R.color.primarycyan)), 0, getString(R.string.choosecolor).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); // Span to set text color to some RGB value
-                colorDialog.getWindow().setBackgroundDrawable(new ColorDrawable(ContextCompat.c(getApplicationContext(),R.color.backgroundgreyforcolorwheel)));
+                builder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan)), 0, getString(R.string.choosecolor).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); // Span to set text color to some RGB value
+                colorDialog.getWindow().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getApplicationContext(),R.color.backgroundgreyforcolorwheel)));
                 colorDialog.setTitle(builder);
                 colorDialog.show();
-                colorDialog.a(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.c(getApplicationContext(),R.color.primarycyan));
-                colorDialog.a(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.c(getApplicationContext(),R.color.primarycyan));
+                colorDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
+                colorDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
 
             }
         });
@@ -804,7 +804,7 @@ public class ImageEditorActivity extends AppCompatActivity {
         imageView.shadowColor = Color.parseColor("#00000000");
         imageView.paint.setAntiAlias(true);
         imageView.paint.setDither(true);
-        imageView.paint.setColor(ContextCompat.c(getApplicationContext(),R.color.primarycyan));
+        imageView.paint.setColor(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
         imageView.paint.setStyle(Paint.Style.STROKE);
         imageView.paint.setStrokeJoin(Paint.Join.ROUND);
         imageView.paint.setStrokeCap(Paint.Cap.ROUND);
@@ -973,21 +973,21 @@ public class ImageEditorActivity extends AppCompatActivity {
             @Override
             public void onClick(final View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(ImageEditorActivity.this);
-                builder.b(getString(R.string.returntohome)).a(true).a(getString(R.string.yes),  new DialogInterface.OnClickListener() {
+                builder.setMessage(getString(R.string.returntohome)).setCancelable(true).setPositiveButton(getString(R.string.yes),  new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         finish();
                     }
 
-                }).b(getString(R.string.no), new DialogInterface.OnClickListener() {
+                }).setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
 
-                builder.c();
+                builder.show();
 
             }
         });
@@ -1133,7 +1133,7 @@ public class ImageEditorActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(ImageEditorActivity.this);
-                builder.b(getString(R.string.resetimage)).a(true).a(getString(R.string.yes),  new DialogInterface.OnClickListener() {
+                builder.setMessage(getString(R.string.resetimage)).setCancelable(true).setPositiveButton(getString(R.string.yes),  new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -1179,13 +1179,13 @@ public class ImageEditorActivity extends AppCompatActivity {
                         }
                     }
 
-                }).b(getString(R.string.no), new DialogInterface.OnClickListener() {
+                }).setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-                builder.c();
+                builder.show();
             }
         });
 
@@ -1267,8 +1267,8 @@ public class ImageEditorActivity extends AppCompatActivity {
                 // views to read.
                 editorContainer.getLayoutParams().height = (int) (imageHeight*scalefact);
                 editorContainer.getLayoutParams().width = (int) (imageWidth*scalefact);
-                AppUtils.fittedWidth = imageWidth*scalefact;
-                AppUtils.fittedHeight = imageHeight*scalefact;
+                AppUtils.imageWidth = imageWidth*scalefact;
+                AppUtils.imageHeight = imageHeight*scalefact;
                 editorContainer.requestLayout();
 
             }
@@ -1344,7 +1344,7 @@ public class ImageEditorActivity extends AppCompatActivity {
             hideStickerPanel();
         } else {
             stickerButton.setImageResource(R.drawable.stickers_on);
-            final StickerPagerAdapter pagerAdapter = new StickerPagerAdapter(f());
+            final StickerPagerAdapter pagerAdapter = new StickerPagerAdapter(getSupportFragmentManager());
             stickerViewPager.setAdapter(pagerAdapter);
             // Keeps all five category pages alive, so switching tabs does not recreate sticker
             // fragments.
@@ -1356,7 +1356,7 @@ public class ImageEditorActivity extends AppCompatActivity {
             roboticTabButton.setImageResource(R.drawable.sticker_robotic_on);
             stickerViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position) {
+                public void onPageScrollStateChanged(int position) {
 
                 }
 
@@ -1366,7 +1366,7 @@ public class ImageEditorActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(int position) {
+                public void onPageSelected(int position) {
                     resetStickerTabs();
                     switch (position){
                         case 0:
@@ -1459,7 +1459,7 @@ public class ImageEditorActivity extends AppCompatActivity {
     }
 
     public String getSaveDirectory() {
-        return AppUtils.getAppImageDirectory(this);
+        return AppUtils.getSavedDirectory(this);
     }
 
     public void hideStickerPanel() {
@@ -1484,7 +1484,7 @@ public class ImageEditorActivity extends AppCompatActivity {
         // the unapplied strokes.
         if (brightnessPanelOpen){
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.b(getString(R.string.returnwithoutapplyingbrightnesscontrast)).a(true).a(getString(R.string.yes),  new DialogInterface.OnClickListener() {
+            builder.setMessage(getString(R.string.returnwithoutapplyingbrightnesscontrast)).setCancelable(true).setPositiveButton(getString(R.string.yes),  new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -1501,17 +1501,17 @@ public class ImageEditorActivity extends AppCompatActivity {
                     AppUtils.needsRedraw = true;
                     imageView.invalidate();
                 }
-            }).b(getString(R.string.no), new DialogInterface.OnClickListener() {
+            }).setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
 
-            builder.c();
+            builder.show();
         } else if (framePreviewing){
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.b(getString(R.string.returnfromframepreview)).a(true).a(getString(R.string.yes),  new DialogInterface.OnClickListener() {
+            builder.setMessage(getString(R.string.returnfromframepreview)).setCancelable(true).setPositiveButton(getString(R.string.yes),  new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -1526,14 +1526,14 @@ public class ImageEditorActivity extends AppCompatActivity {
                         editorContainer.removeView(frameOverlay);
                     }
                 }
-            }).b(getString(R.string.no), new DialogInterface.OnClickListener() {
+            }).setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
 
-            builder.c();
+            builder.show();
         }else if (framePanelOpen){
             hideFramePanel();
         }else if (!AppUtils.brushMode) {
@@ -1562,23 +1562,23 @@ public class ImageEditorActivity extends AppCompatActivity {
                 return;
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.b(getString(R.string.exitdialog)).a(true).a(getString(R.string.yes),  new DialogInterface.OnClickListener() {
+            builder.setMessage(getString(R.string.exitdialog)).setCancelable(true).setPositiveButton(getString(R.string.yes),  new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     finish();
                 }
-            }).b(getString(R.string.no), new DialogInterface.OnClickListener() {
+            }).setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
 
-            builder.c();
+            builder.show();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.b(getString(R.string.returnwithoutapplyingbrushstroke)).a(true).a(getString(R.string.yes),  new DialogInterface.OnClickListener() {
+            builder.setMessage(getString(R.string.returnwithoutapplyingbrushstroke)).setCancelable(true).setPositiveButton(getString(R.string.yes),  new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -1601,14 +1601,14 @@ public class ImageEditorActivity extends AppCompatActivity {
                     resetButton.setVisibility(View.VISIBLE);
                     AppUtils.brushMode = false;
                 }
-            }).b(getString(R.string.no), new DialogInterface.OnClickListener() {
+            }).setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
 
-            builder.c();
+            builder.show();
         }
     }
 
@@ -1709,15 +1709,15 @@ public class ImageEditorActivity extends AppCompatActivity {
             opacity_seekbar = findViewById(R.id.brush_opacitySeekbar);
             blur_seekbar = findViewById(R.id.brush_blurradiusSeekbar);
 
-            brushSize_seekbar.setScrubberColor(ContextCompat.c(getApplicationContext(),R.color.primarycyan));
-            brushSize_seekbar.setRippleColor(ContextCompat.c(getApplicationContext(),R.color.primarycyan));
-            brushSize_seekbar.a(ContextCompat.c(getApplicationContext(),R.color.primarycyan),ContextCompat.c(getApplicationContext(),R.color.primarycyan));
-            opacity_seekbar.setScrubberColor(ContextCompat.c(getApplicationContext(),R.color.primarycyan));
-            opacity_seekbar.setRippleColor(ContextCompat.c(getApplicationContext(),R.color.primarycyan));
-            opacity_seekbar.a(ContextCompat.c(getApplicationContext(),R.color.primarycyan),ContextCompat.c(getApplicationContext(),R.color.primarycyan));
-            blur_seekbar.setScrubberColor(ContextCompat.c(getApplicationContext(),R.color.primarycyan));
-            blur_seekbar.setRippleColor(ContextCompat.c(getApplicationContext(),R.color.primarycyan));
-            blur_seekbar.a(ContextCompat.c(getApplicationContext(),R.color.primarycyan),ContextCompat.c(getApplicationContext(),R.color.primarycyan));
+            brushSize_seekbar.setScrubberColor(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
+            brushSize_seekbar.setRippleColor(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
+            brushSize_seekbar.a(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan),ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
+            opacity_seekbar.setScrubberColor(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
+            opacity_seekbar.setRippleColor(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
+            opacity_seekbar.a(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan),ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
+            blur_seekbar.setScrubberColor(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
+            blur_seekbar.setRippleColor(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
+            blur_seekbar.a(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan),ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
             brushSize_text = (TextView) findViewById(R.id.brush_brushsize_Text);
             brushOpacity_text = (TextView) findViewById(R.id.brush_brushopacity_Text);
             blurRadius_text = (TextView) findViewById(R.id.brush_brushblurradius_Text);
@@ -1859,7 +1859,7 @@ public class ImageEditorActivity extends AppCompatActivity {
         }
         public void showColorPicker() {
             SpannableStringBuilder builder = new SpannableStringBuilder(getString(R.string.choosecolor));
-            builder.setSpan(new ForegroundColorSpan(ContextCompat.c(getApplicationContext(),R.color.primarycyan)), 0, getString(R.string.choosecolor).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); // Span to set text color to some RGB value
+            builder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan)), 0, getString(R.string.choosecolor).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); // Span to set text color to some RGB value
             ColorPickerDialogBuilder colorBuilder = ColorPickerDialogBuilder.with(ImageEditorActivity.this).setTitle("Choose color")
                     .a(Color.WHITE)
                     .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
@@ -1883,11 +1883,11 @@ public class ImageEditorActivity extends AppCompatActivity {
                     });
 
             AlertDialog dialog = colorBuilder.d();
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(ContextCompat.c(getApplicationContext(),R.color.backgroundgreyforcolorwheel)));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getApplicationContext(),R.color.backgroundgreyforcolorwheel)));
             dialog.setTitle(builder);
             dialog.show();
-            dialog.a(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.c(getApplicationContext(),R.color.primarycyan));
-            dialog.a(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.c(getApplicationContext(),R.color.primarycyan));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
         }
 
         @Override
@@ -2004,9 +2004,9 @@ public class ImageEditorActivity extends AppCompatActivity {
             boldItalicButton.setOnClickListener(TextStickerDialog.this);
             clearButton.setOnClickListener(TextStickerDialog.this);
             brightnessSeekBar = findViewById(R.id.seekbarbrightness);
-            brightnessSeekBar.setScrubberColor(ContextCompat.c(getApplicationContext(),R.color.primarycyan));
-            brightnessSeekBar.setRippleColor(ContextCompat.c(getApplicationContext(),R.color.primarycyan));
-            brightnessSeekBar.a(ContextCompat.c(getApplicationContext(),R.color.primarycyan),ContextCompat.c(getApplicationContext(),R.color.primarycyan));
+            brightnessSeekBar.setScrubberColor(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
+            brightnessSeekBar.setRippleColor(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
+            brightnessSeekBar.a(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan),ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
             brightnessSeekBar.setProgress(40);
 
             brightnessSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
@@ -2028,9 +2028,9 @@ public class ImageEditorActivity extends AppCompatActivity {
 
 
             opacitySeekBar = findViewById(R.id.edittextOpacity);
-            opacitySeekBar.setScrubberColor(ContextCompat.c(getApplicationContext(),R.color.primarycyan));
-            opacitySeekBar.setRippleColor(ContextCompat.c(getApplicationContext(),R.color.primarycyan));
-            opacitySeekBar.a(ContextCompat.c(getApplicationContext(),R.color.primarycyan),ContextCompat.c(getApplicationContext(),R.color.primarycyan));
+            opacitySeekBar.setScrubberColor(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
+            opacitySeekBar.setRippleColor(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
+            opacitySeekBar.a(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan),ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
             opacitySeekBar.setProgress(100);
 
             opacitySeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
@@ -2083,7 +2083,7 @@ public class ImageEditorActivity extends AppCompatActivity {
         }
         public void showColorPicker() {
             SpannableStringBuilder builder = new SpannableStringBuilder(getString(R.string.choosecolor));
-            builder.setSpan(new ForegroundColorSpan(ContextCompat.c(getApplicationContext(),R.color.primarycyan)), 0, getString(R.string.choosecolor).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); // Span to set text color to some RGB value
+            builder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan)), 0, getString(R.string.choosecolor).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); // Span to set text color to some RGB value
             ColorPickerDialogBuilder colorBuilder = ColorPickerDialogBuilder.with(owner).a(Color.WHITE)
                     .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                     .b(12)
@@ -2111,11 +2111,11 @@ public class ImageEditorActivity extends AppCompatActivity {
                     });
 
             AlertDialog dialog = colorBuilder.d();
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(ContextCompat.c(getApplicationContext(),R.color.backgroundgreyforcolorwheel)));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getApplicationContext(),R.color.backgroundgreyforcolorwheel)));
             dialog.setTitle(builder);
             dialog.show();
-            dialog.a(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.c(getApplicationContext(),R.color.primarycyan));
-            dialog.a(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.c(getApplicationContext(),R.color.primarycyan));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
         }
         @Override
         public void onClick(View v) {
@@ -2189,12 +2189,12 @@ public class ImageEditorActivity extends AppCompatActivity {
             cancelButton = (TextView) findViewById(R.id.llcancelbutton);
             colorPicker = (LineColorPicker) findViewById(R.id.picker);
             brightnessSeekBar = findViewById(R.id.seekbarbrightness);
-            brightnessSeekBar.setScrubberColor(ContextCompat.c(getApplicationContext(),R.color.primarycyan));
-            brightnessSeekBar.setRippleColor(ContextCompat.c(getApplicationContext(),R.color.primarycyan));
-            brightnessSeekBar.a(ContextCompat.c(getApplicationContext(),R.color.primarycyan),ContextCompat.c(getApplicationContext(),R.color.primarycyan));
+            brightnessSeekBar.setScrubberColor(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
+            brightnessSeekBar.setRippleColor(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
+            brightnessSeekBar.a(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan),ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
 
             Spinner spinner = (Spinner) findViewById(R.id.blendmode_spinner);
-            spinner.getBackground().setColorFilter(ContextCompat.c(getApplicationContext(),R.color.primarycyan), PorterDuff.Mode.SRC_ATOP);
+            spinner.getBackground().setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan), PorterDuff.Mode.SRC_ATOP);
             // Create an ArrayAdapter using the string array and a default
             // spinner
             // layout
@@ -2298,7 +2298,7 @@ public class ImageEditorActivity extends AppCompatActivity {
         }
     }
 
-    private class StickerPagerAdapter extends r {
+    private class StickerPagerAdapter extends FragmentPagerAdapter {
         String categories[];
         private StickerPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -2306,11 +2306,11 @@ public class ImageEditorActivity extends AppCompatActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("category", categories[position]);
             StickerFragment sf = new StickerFragment();
-            sf.b(bundle);
+            sf.setArguments(bundle);
             return sf;
         }
 
@@ -2347,15 +2347,15 @@ public class ImageEditorActivity extends AppCompatActivity {
         public void onBindViewHolderImpl(FrameViewHolder holder, int position) {
             int thumbnailSize;
             // Smaller frame thumbnails are decoded on devices flagged by AppUtils.
-            if (AppUtils.useSmallThumbnails(ImageEditorActivity.this)) {
+            if (AppUtils.isUseLowerMemory(ImageEditorActivity.this)) {
                 thumbnailSize = 200;
             } else {
                 thumbnailSize = 450;
             }
             // Frame assets are numbered frame0.png and upward, matching positions 0 to
             // frameCount-1.
-            e_2.b(context).a(Uri.parse("file:///android_asset/frame/frame" + position + ".png")).a(b_2.RESULT).a(thumbnailSize, thumbnailSize).a(0.1F)
-                    .b().d().a(holder.frameImage);
+            Glide.with(context).load(Uri.parse("file:///android_asset/frame/frame" + position + ".png")).diskCacheStrategy(DiskCacheStrategy.RESULT).override(thumbnailSize, thumbnailSize).thumbnail(0.1F)
+                    .fitCenter().dontAnimate().into(holder.frameImage);
         }
 
         @Override
@@ -2453,7 +2453,7 @@ public class ImageEditorActivity extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             SpannableStringBuilder sb = new SpannableStringBuilder(getString(R.string.choosecolor));
-                            sb.setSpan(new ForegroundColorSpan(ContextCompat.c(getApplicationContext(),R.color.primarycyan)), 0, getString(R.string.choosecolor).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); // Span to set text color to some RGB value
+                            sb.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan)), 0, getString(R.string.choosecolor).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); // Span to set text color to some RGB value
                             ColorPickerDialogBuilder colorBuilder = ColorPickerDialogBuilder.with(ImageEditorActivity.this).setTitle("Choose color")
                                     .a(Color.WHITE)
                                     .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
@@ -2490,11 +2490,11 @@ public class ImageEditorActivity extends AppCompatActivity {
                                     });
 
                             AlertDialog dialog = colorBuilder.d();
-                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(ContextCompat.c(getApplicationContext(),R.color.backgroundgreyforcolorwheel)));
+                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getApplicationContext(),R.color.backgroundgreyforcolorwheel)));
                             dialog.setTitle(sb);
                             dialog.show();
-                            dialog.a(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.c(getApplicationContext(),R.color.primarycyan));
-                            dialog.a(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.c(getApplicationContext(),R.color.primarycyan));
+                            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
+                            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
 
                         }
                     });
@@ -2561,8 +2561,8 @@ public class ImageEditorActivity extends AppCompatActivity {
                         public void onClick(View v) {
                             final CharSequence[] items = {getString(R.string.normal),getString(R.string.multiply)};
                             AlertDialog.Builder builder = new AlertDialog.Builder(ImageEditorActivity.this);
-                            builder.a(getString(R.string.chooseablendmode));
-                            builder.a(items, new DialogInterface.OnClickListener() {
+                            builder.setTitle(getString(R.string.chooseablendmode));
+                            builder.setItems(items, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     frameBlendMode=which;
@@ -2582,14 +2582,14 @@ public class ImageEditorActivity extends AppCompatActivity {
                                     }
                                 }
                             });
-                            builder.c();
+                            builder.show();
                         }
                     });
                     applyFrameText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(final View v) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(ImageEditorActivity.this);
-                            builder.b(getString(R.string.applyframeconfirm)).a(true).a(getString(R.string.yes),  new DialogInterface.OnClickListener() {
+                            builder.setMessage(getString(R.string.applyframeconfirm)).setCancelable(true).setPositiveButton(getString(R.string.yes),  new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
@@ -2623,14 +2623,14 @@ public class ImageEditorActivity extends AppCompatActivity {
                                     brightnessOffset = 0.0F;
                                     pendingBrightnessOffset = 0.0F;
                                 }
-                            }).b(getString(R.string.no), new DialogInterface.OnClickListener() {
+                            }).setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
                                 }
                             });
 
-                            builder.c();
+                            builder.show();
                         }
                     });
 

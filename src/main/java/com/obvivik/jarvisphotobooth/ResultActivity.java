@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.github.chrisbanes.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.obvivik.jarvisphotobooth.utils.AppUtils;
 
 import java.io.File;
@@ -72,10 +72,10 @@ public class ResultActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder aDialog = new AlertDialog.Builder(ResultActivity.this)
-                        .a(getString(R.string.deleteimagetitle))
-                        .b(getString(R.string.deleteimageprompt));
+                        .setTitle(getString(R.string.deleteimagetitle))
+                        .setMessage(getString(R.string.deleteimageprompt));
 
-                aDialog.a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                aDialog.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         File file = new File(imagePath.substring(7));
                         String[] projection = { MediaStore.Images.Media._ID };
@@ -107,10 +107,10 @@ public class ResultActivity extends AppCompatActivity {
                         // dialog just closes.
                         c.close();
                     }
-                }).b(android.R.string.no, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
-                }).c();
+                }).show();
             }
         });
 

@@ -42,14 +42,14 @@ public class SettingActivity extends AppCompatActivity {
 
         final ImageView isLowerMemoryCheckbox = (ImageView) findViewById(R.id.setting_uselowermemory);
         // The checkbox image mirrors the stored setting on open.
-        isLowerMemoryCheckbox.setImageResource(AppUtils.isLowerMemory(this) ? R.drawable.checkbox_check : R.drawable.checkbox_uncheck);
+        isLowerMemoryCheckbox.setImageResource(AppUtils.isUseLowerMemory(this) ? R.drawable.checkbox_check : R.drawable.checkbox_uncheck);
         isLowerMemoryCheckbox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Flips the stored value, then reads it back to redraw, so the icon always shows
                 // what was saved.
-                AppUtils.setLowerMemory(SettingActivity.this, !AppUtils.isLowerMemory(SettingActivity.this));
-                isLowerMemoryCheckbox.setImageResource(AppUtils.isLowerMemory(SettingActivity.this) ? R.drawable.checkbox_check : R.drawable.checkbox_uncheck);
+                AppUtils.setUseLowerMemory(SettingActivity.this, !AppUtils.isUseLowerMemory(SettingActivity.this));
+                isLowerMemoryCheckbox.setImageResource(AppUtils.isUseLowerMemory(SettingActivity.this) ? R.drawable.checkbox_check : R.drawable.checkbox_uncheck);
             }
         });
 

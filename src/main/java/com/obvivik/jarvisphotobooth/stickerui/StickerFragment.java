@@ -11,10 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.d.b.b_2;
-import com.a.a.e_2;
-import com.b.a.ac;
-import com.b.a.t;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import com.obvivik.jarvisphotobooth.ImageEditorActivity;
 import com.obvivik.jarvisphotobooth.R;
 import com.obvivik.jarvisphotobooth.stickers.StickerNames;
@@ -102,11 +102,11 @@ public class StickerFragment extends Fragment {
             StickerViewHolder stickerViewHolder = (StickerViewHolder) holder;
 
             // The asset URI is category folder plus file name, e.g. stickers/robotic/robotic1.png.
-            e_2.a(getActivity())
-                    .a("file:///android_asset/stickers/" + category + "/" + items.get(position))
-                    .a(dim, dim)
-                    .a(b_2.RESULT)
-                    .a(stickerViewHolder.imageView);
+            Glide.with(getActivity())
+                    .load("file:///android_asset/stickers/" + category + "/" + items.get(position))
+                    .override(dim, dim)
+                    .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                    .into(stickerViewHolder.imageView);
 
 
 
@@ -137,20 +137,20 @@ public class StickerFragment extends Fragment {
 
                         // The hosting activity must be an ImageEditorActivity, or the cast in the
                         // callback fails.
-                        t.a(getActivity()).a("file:///android_asset/stickers/" + category + "/" + items.get(getAdapterPosition())).a(new ac() {
+                        Picasso.with(getActivity()).load("file:///android_asset/stickers/" + category + "/" + items.get(getAdapterPosition())).into(new Target() {
                             @Override
-                            public void a(Bitmap b, t.d from) {
+                            public void onBitmapLoaded(Bitmap b, Picasso.LoadedFrom from) {
                                 ((ImageEditorActivity)getActivity()).showStickerDialog(b, "stickers/"+category+"/"+items.get(getAdapterPosition()));
                             }
 
                             // A failed load is ignored, so the tap has no visible effect.
                             @Override
-                            public void a(Drawable errorDrawable) {
+                            public void onBitmapFailed(Drawable errorDrawable) {
 
                             }
 
                             @Override
-                            public void b(Drawable placeHolderDrawable) {
+                            public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                             }
                         });

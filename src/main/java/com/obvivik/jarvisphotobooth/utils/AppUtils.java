@@ -3,6 +3,7 @@ package com.obvivik.jarvisphotobooth.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -18,12 +19,12 @@ import java.io.File;
  */
 public class AppUtils {
 
-    public static int thumbWidth = 27;
-    public static int thumbHeight = 20;
+    public static int roboticCount = 27;
+    public static int characterCount = 20;
     public static int frameCount = 39;
-    public static int pageLimit = 42;
-    public static int borderSize = 26;
-    public static int cropSize = 12;
+    public static int decorationCount = 42;
+    public static int accessoryCount = 26;
+    public static int premadeCount = 12;
     public static boolean enabled = true;
     public static Bitmap bitmap;
     public static String filePrefix = "";
@@ -34,9 +35,9 @@ public class AppUtils {
     public static boolean isProcessing = false;
     public static boolean isSaving = false;
     public static int frameIndex = 0;
-    public static double zoomLevel = 1;
-    public static double maxRatio = 0.7;
-    public static double minRatio = 0.4;
+    public static double highScale = 1;
+    public static double mediumScale = 0.7;
+    public static double lowScale = 0.4;
 
     public static boolean isRunning = false;
     public static boolean isFlipped = false;
@@ -44,6 +45,14 @@ public class AppUtils {
 
     public static float imageWidth = 460F;
     public static float imageHeight = 460F;
+
+    public static boolean needsRedraw = false;
+    public static boolean brushMode = false;
+    public static int brushStrokeCount = 0;
+    public static boolean imageDeleted = false;
+    public static boolean galleryNeedsRefresh = false;
+    public static String currentImagePath;
+    public static String cachedImagePath;
 
     static File storageDir;
     static File savedDir;
@@ -79,8 +88,12 @@ public class AppUtils {
         editor.apply();
     }
 
+    public static boolean isTablet(Context context) {
+        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
     public static void showSnackbar(String message, Activity activity) {
         // Anchored to the activity's root content view, so it works on any layout.
-        Snackbar.a(activity.findViewById(android.R.id.content), message, 0).a();
+        Snackbar.make(activity.findViewById(android.R.id.content), message, 0).show();
     }
 }

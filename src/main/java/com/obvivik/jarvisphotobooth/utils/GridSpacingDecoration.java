@@ -7,7 +7,7 @@ import android.view.View;
 /**
  * Every item gets the same spacing on all four sides, with no special case for edge items.
  */
-public class GridSpacingDecoration  extends RecyclerView.h {
+public class GridSpacingDecoration  extends RecyclerView.ItemDecoration {
     private int spacing;
 
     public GridSpacingDecoration(int spacing) {
@@ -15,7 +15,7 @@ public class GridSpacingDecoration  extends RecyclerView.h {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.u state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         outRect.left = spacing;
         outRect.right = spacing;
         outRect.bottom = spacing;

@@ -302,7 +302,7 @@ public class MyView extends AppCompatImageView {
         super.onDraw(canvas1);
         // Skips stroke drawing unless drawing is on or a single redraw was requested; the request
         // flag is cleared so it applies once.
-        if (!AppUtils.drawEnabled && !AppUtils.needsRedraw) {
+        if (!AppUtils.brushMode && !AppUtils.needsRedraw) {
             return;
         }
 
@@ -381,7 +381,8 @@ public class MyView extends AppCompatImageView {
         ImageEditorActivity.clearActiveSticker();
 
         // When drawing is off the event is not consumed, so it passes on to other handlers.
-        if (AppUtils.drawEnabled) {
+        if (AppUtils.brushMode) {
+            scaleDetector.onTouchEvent(event);
 
             int pointerIndex = event.findPointerIndex(activePointerId);
 
