@@ -1,5 +1,5 @@
 // Stand-in for the host's media store images provider (absent on the test host): gives image
-// files ids by path and deletes them by id.
+// files ids by path, opens them by id and deletes them by id.
 package com.android.providers.media;
 
 import android.content.ContentProvider;
@@ -10,8 +10,10 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -75,6 +77,14 @@ public class MediaProvider extends ContentProvider {
         ids.remove(path);
         new File(path).delete();
         return 1;
+    }
+
+    /** Opens the file behind content://media/external/images/media/<id>, as a camera app writes it. */
+    @Override
+    public synchronized ParcelFileDescriptor openFile(Uri u, String mode) throws FileNotFoundException {
+        String path = images(u, 1) ? paths.get(Long.parseLong(u.getLastPathSegment())) : null;
+        if (path == null) throw new FileNotFoundException(u.toString());
+        return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.parseMode(mode));
     }
 
     @Override
