@@ -6,7 +6,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -55,23 +54,6 @@ public class HomeTest {
         return open(MainActivity.class, new Intent(app, MainActivity.class));
     }
 
-    /** The host's permission dialog answers the last request. */
-    private void answerPermission(MainActivity home, boolean grant) {
-        Intent request = nextStarted(home);
-        String[] asked = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-        if (grant) {
-            shadowOf(app).grantPermissions(asked);
-        } else {
-            shadowOf(app).denyPermissions(asked);
-        }
-        int[] results = new int[asked.length];
-        java.util.Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        shadowOf(home).receiveResult(request, Activity.RESULT_OK, new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
-        Host.idle();
-    }
-
     /** Crops in the stand-in crop screen and hands its result back to the home screen. */
     private Intent crop(MainActivity home) {
         Intent cropRequest = nextStarted(home);
@@ -79,27 +61,11 @@ public class HomeTest {
         CropImageActivity cropScreen = open(CropImageActivity.class, cropRequest);
         if (!cropScreen.isFinishing()) {
             View root = cropScreen.findViewById(android.R.id.content);
-            click(findButton(root, "Crop"));
+            click(Host.findText(root, "Crop"));
         }
         shadowOf(home).receiveResult(cropRequest, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
         Host.idle();
         return nextStarted(home);
-    }
-
-    private static View findButton(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findButton(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -117,7 +83,7 @@ public class HomeTest {
         registerApp("camera", new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
         MainActivity home = home();
         click(home.findViewById(R.id.homepage_cameraLayoutButton));
-        answerPermission(home, true);
+        Host.answerPermission(home, true);
 
         Intent capture = nextStarted(home);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
@@ -144,12 +110,12 @@ public class HomeTest {
     public void galleryAsksForStorageThenPicksCropsAndOpensTheEditor() throws Exception {
         MainActivity home = home();
         click(home.findViewById(R.id.homepage_galleryLayoutButton));
-        answerPermission(home, false);
+        Host.answerPermission(home, false);
         assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted(home));
 
         click(home.findViewById(R.id.homepage_galleryLayoutButton));
-        answerPermission(home, true);
+        Host.answerPermission(home, true);
         Intent pick = nextStarted(home);
         assertEquals(Intent.ACTION_CHOOSER, pick.getAction());
         File picked = Host.image(new File(app.getFilesDir(), "picked.png"), 120, 160);

@@ -1,25 +1,39 @@
 package com.obvivik.jarvisphotobooth;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.android.providers.media.MediaProvider;
+import com.flask.colorpicker.ColorPickerView;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,5 +90,148 @@ class Host {
 
     static void idle() {
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits for work the app does off the main thread (image loading, saving). */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** The host's permission dialog answers the activity's last request. */
+    static void answerPermission(Activity activity, boolean grant) {
+        Intent request = nextStarted(activity);
+        String[] asked = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        if (grant) {
+            shadowOf(activity.getApplication()).grantPermissions(asked);
+        } else {
+            shadowOf(activity.getApplication()).denyPermissions(asked);
+        }
+        int[] results = new int[asked.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        idle();
+    }
+
+    /** Opens the editor on a new image, left half red and right half blue. */
+    static ImageEditorActivity editor(int width, int height) throws Exception {
+        File file = image(new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.png"), width, height);
+        return open(ImageEditorActivity.class, new Intent(RuntimeEnvironment.getApplication(), ImageEditorActivity.class)
+                .putExtra("imageUri", Uri.fromFile(file).toString()));
+    }
+
+    static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static void answer(int button) {
+        click(((AlertDialog) dialog()).getButton(button));
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Touches the colour wheel of the latest dialog at a point and presses OK; returns the colour. */
+    static int pickColour(float fractionX, float fractionY) {
+        ColorPickerView wheel = find(dialog().getWindow().getDecorView(), ColorPickerView.class);
+        touch(wheel, MotionEvent.ACTION_DOWN, wheel.getWidth() * fractionX, wheel.getHeight() * fractionY);
+        touch(wheel, MotionEvent.ACTION_UP, wheel.getWidth() * fractionX, wheel.getHeight() * fractionY);
+        int colour = wheel.getSelectedColor();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        return colour;
+    }
+
+    /** Drags a seek bar's thumb to the value, given the bar's range. */
+    static void slide(View bar, int min, int max, int value) {
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * (value - min) / (float) (max - min);
+        float y = bar.getHeight() / 2f;
+        touch(bar, MotionEvent.ACTION_DOWN, x, y);
+        touch(bar, MotionEvent.ACTION_MOVE, x, y);
+        touch(bar, MotionEvent.ACTION_UP, x, y);
+    }
+
+    static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        touch(view, MotionEvent.ACTION_DOWN, fromX, fromY);
+        for (int step = 1; step <= 4; step++) {
+            touch(view, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * step / 4, fromY + (toY - fromY) * step / 4);
+        }
+        touch(view, MotionEvent.ACTION_UP, toX, toY);
+    }
+
+    /** Two fingers about a centre, spreading from one distance apart to another. */
+    static void pinch(View view, float centreX, float centreY, float fromSpan, float toSpan) {
+        long start = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        properties[1].id = 1;
+        for (int step = 0; step <= 6; step++) {
+            float half = (fromSpan + (toSpan - fromSpan) * step / 6) / 2;
+            MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+            coords[0].x = centreX - half;
+            coords[1].x = centreX + half;
+            coords[0].y = coords[1].y = centreY;
+            int[] actions = step == 0 ? new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)}
+                    : step == 6 ? new int[]{MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), MotionEvent.ACTION_UP}
+                    : new int[]{MotionEvent.ACTION_MOVE};
+            for (int action : actions) {
+                int pointers = action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP ? 1 : 2;
+                MotionEvent event = MotionEvent.obtain(start, start + step * 20, action, pointers, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+                view.dispatchTouchEvent(event);
+                event.recycle();
+            }
+        }
+        idle();
+    }
+
+    static Bitmap render(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    static Bitmap shownBitmap(ImageView view) {
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    static int count(Bitmap bitmap, int colour) {
+        int found = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                if (bitmap.getPixel(x, y) == colour) {
+                    found++;
+                }
+            }
+        }
+        return found;
     }
 }
