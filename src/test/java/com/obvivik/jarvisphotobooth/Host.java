@@ -34,6 +34,7 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,13 +133,14 @@ class Host {
         click(((AlertDialog) dialog()).getButton(button));
     }
 
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
+    /** The first view in the tree that matches, depth first. */
+    static View find(View view, Predicate<View> match) {
+        if (match.test(view)) {
+            return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
+                View found = find(((ViewGroup) view).getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }
@@ -148,23 +150,12 @@ class Host {
     }
 
     static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return (TextView) find(view, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
     }
 
     /** Touches the colour wheel of the latest dialog at a point and presses OK; returns the colour. */
     static int pickColour(float fractionX, float fractionY) {
-        ColorPickerView wheel = find(dialog().getWindow().getDecorView(), ColorPickerView.class);
+        ColorPickerView wheel = (ColorPickerView) find(dialog().getWindow().getDecorView(), v -> v instanceof ColorPickerView);
         touch(wheel, MotionEvent.ACTION_DOWN, wheel.getWidth() * fractionX, wheel.getHeight() * fractionY);
         touch(wheel, MotionEvent.ACTION_UP, wheel.getWidth() * fractionX, wheel.getHeight() * fractionY);
         int colour = wheel.getSelectedColor();
