@@ -214,11 +214,14 @@ class Host {
         return ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
-    static int count(Bitmap bitmap, int colour) {
+    /** Pixels whose channels all lie within the tolerance of the colour's. */
+    static int count(Bitmap bitmap, int colour, int tolerance) {
         int found = 0;
         for (int y = 0; y < bitmap.getHeight(); y++) {
             for (int x = 0; x < bitmap.getWidth(); x++) {
-                if (bitmap.getPixel(x, y) == colour) {
+                int pixel = bitmap.getPixel(x, y);
+                if (Math.abs(Color.alpha(pixel) - Color.alpha(colour)) <= tolerance && Math.abs(Color.red(pixel) - Color.red(colour)) <= tolerance
+                        && Math.abs(Color.green(pixel) - Color.green(colour)) <= tolerance && Math.abs(Color.blue(pixel) - Color.blue(colour)) <= tolerance) {
                     found++;
                 }
             }

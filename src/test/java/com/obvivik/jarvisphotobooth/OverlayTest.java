@@ -65,7 +65,7 @@ public class OverlayTest {
         int colour = pickColour(0.9f, 0.5f);
         click(plain.findViewById(R.id.llokbutton));
         assertEquals(2, container.getChildCount());
-        int plainPixels = count(render(container.getChildAt(1)), colour);
+        int plainPixels = count(render(container.getChildAt(1)), colour, 0);
         assertTrue(plainPixels > 0);
 
         Dialog styled = textDialog("Hi");
@@ -78,7 +78,7 @@ public class OverlayTest {
         assertEquals(colour, pickColour(0.9f, 0.5f));
         click(styled.findViewById(R.id.llokbutton));
         assertEquals(3, container.getChildCount());
-        int styledPixels = count(render(container.getChildAt(2)), colour);
+        int styledPixels = count(render(container.getChildAt(2)), colour, 0);
         assertTrue(styledPixels > 0 && styledPixels != plainPixels);
     }
 
@@ -131,9 +131,9 @@ public class OverlayTest {
         assertEquals(shown, render(sticker).getPixel(centreX + 40, centreY + 20));
 
         float right = centreX + 40 + asset.getWidth() / 2f, bottom = centreY + 20 + asset.getHeight() / 2f;
-        int area = count(render(sticker), shown);
+        int area = count(render(sticker), shown, 0);
         drag(container, right, bottom, right + 30, bottom + 30);
-        assertEquals(2.25, count(render(sticker), shown) / (double) area, 0.25);
+        assertEquals(2.25, count(render(sticker), shown, 0) / (double) area, 0.25);
 
         float left = centreX + 40 - asset.getWidth() / 2f - 30, top = centreY + 20 - asset.getHeight() / 2f - 30;
         touch(container, MotionEvent.ACTION_DOWN, left, top);

@@ -310,6 +310,7 @@ public class MyView extends AppCompatImageView {
 
         // Zoom is about the last pinch focus; clipBounds is read after scaling so touch handlers
         // can map screen points back to canvas space.
+        canvas1.save();
         canvas1.scale(scale, scale, focusX, focusY);
 
         clipBounds = canvas1.getClipBounds();
