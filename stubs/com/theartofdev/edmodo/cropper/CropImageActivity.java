@@ -46,16 +46,9 @@ public class CropImageActivity extends Activity {
         setContentView(root);
     }
 
-    /** Decodes the image, halving its size until neither side exceeds 4096 px. */
     private Bitmap decode(Uri u) throws IOException {
         if (u == null) throw new IOException("No image to crop");
-        BitmapFactory.Options o = new BitmapFactory.Options();
-        o.inJustDecodeBounds = true;
-        read(u, o);
-        o.inJustDecodeBounds = false;
-        o.inSampleSize = 1;
-        while (Math.max(o.outWidth, o.outHeight) / o.inSampleSize > 4096) o.inSampleSize *= 2;
-        Bitmap b = read(u, o);
+        Bitmap b = read(u, new BitmapFactory.Options());
         if (b == null) throw new IOException("Cannot decode image: " + u);
         return b;
     }
