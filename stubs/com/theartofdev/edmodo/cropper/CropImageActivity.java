@@ -48,16 +48,12 @@ public class CropImageActivity extends Activity {
 
     private Bitmap decode(Uri u) throws IOException {
         if (u == null) throw new IOException("No image to crop");
-        Bitmap b = read(u, new BitmapFactory.Options());
-        if (b == null) throw new IOException("Cannot decode image: " + u);
-        return b;
-    }
-
-    private Bitmap read(Uri u, BitmapFactory.Options o) throws IOException {
         InputStream s = getContentResolver().openInputStream(u);
         if (s == null) throw new IOException("Cannot open image: " + u);
         try {
-            return BitmapFactory.decodeStream(s, null, o);
+            Bitmap b = BitmapFactory.decodeStream(s);
+            if (b == null) throw new IOException("Cannot decode image: " + u);
+            return b;
         } finally {
             s.close();
         }

@@ -40,7 +40,6 @@ public class EditorTest {
     private static final int CYAN = 0xFF00BCD4;
     private ImageEditorActivity editor;
     private MyView canvas;
-    private ImageView image;
     private FrameLayout container;
 
     @Before
@@ -48,7 +47,6 @@ public class EditorTest {
         phone();
         editor = editor(200, 150);
         canvas = editor.findViewById(R.id.userimage);
-        image = canvas;
         container = editor.findViewById(R.id.flEditor);
     }
 
@@ -145,18 +143,18 @@ public class EditorTest {
     public void brightnessAndContrastPreviewApplyAndBackRestoresTheAppliedValues() {
         applyBrightness(20);
         assertEquals(View.GONE, editor.findViewById(R.id.brightness_BottomBarLayout).getVisibility());
-        assertEquals(Color.rgb(47, 47, 255), shownBitmap(image).getPixel(198, 75));
+        assertEquals(Color.rgb(47, 47, 255), shownBitmap(canvas).getPixel(198, 75));
 
         tap(R.id.editimage_brightnessButton);
         slide(editor.findViewById(R.id.contrast_Seekbar), -20, 20, -10);
-        Bitmap preview = shownBitmap(image);
+        Bitmap preview = shownBitmap(canvas);
         assertEquals(Color.rgb(174, 47, 47), preview.getPixel(2, 75));
         assertEquals(Color.rgb(47, 47, 174), preview.getPixel(198, 75));
         tap(R.id.top_back_button);
         answer(BUTTON_POSITIVE);
         assertEquals(View.GONE, editor.findViewById(R.id.brightness_BottomBarLayout).getVisibility());
-        assertEquals(Color.rgb(255, 47, 47), shownBitmap(image).getPixel(2, 75));
-        assertEquals(Color.rgb(47, 47, 255), shownBitmap(image).getPixel(198, 75));
+        assertEquals(Color.rgb(255, 47, 47), shownBitmap(canvas).getPixel(2, 75));
+        assertEquals(Color.rgb(47, 47, 255), shownBitmap(canvas).getPixel(198, 75));
     }
 
     @Test
@@ -182,7 +180,7 @@ public class EditorTest {
         answer(BUTTON_POSITIVE);
         assertEquals(1, container.getChildCount());
         assertEquals(0, canvas.paths.size());
-        assertEquals(Color.BLUE, shownBitmap(image).getPixel(198, 75));
+        assertEquals(Color.BLUE, shownBitmap(canvas).getPixel(198, 75));
         tap(R.id.editimage_brightnessButton);
         assertEquals("Brightness: 0", ((TextView) editor.findViewById(R.id.brightness_textview)).getText().toString());
     }
