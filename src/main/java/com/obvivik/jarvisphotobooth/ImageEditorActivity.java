@@ -231,10 +231,11 @@ public class ImageEditorActivity extends AppCompatActivity {
                 if (index == stickerViews.size() - 1) {
                     return;
                 }
-                // Moves the sticker to the end of the list, making it the last entry. Only the
-                // list order changes, not the child order in the container.
+                // Moves the sticker to the end of the list, making it the last entry, and on top
+                // of the container, where it is drawn over the others and takes their touches.
                 StickerView stickerView = (StickerView) stickerViews.remove(index);
                 stickerViews.add(stickerViews.size(), stickerView);
+                view.bringToFront();
             }
         });
         RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(
@@ -554,7 +555,7 @@ public class ImageEditorActivity extends AppCompatActivity {
                     pendingContrastFactor = 0.9F;
                 }
             }
-            else if (value > 2) {
+            else if (value > 1) {
                 pendingContrastFactor = (float) value / 2.0F;
             }
             previewBitmap = adjustBrightnessContrast(workingBitmap, pendingContrastFactor,pendingBrightnessOffset);
@@ -1002,6 +1003,7 @@ public class ImageEditorActivity extends AppCompatActivity {
 
 
         AppUtils.cachedImagePath = null;
+        AppUtils.brushStrokeCount = 0;
 
         textButton = findViewById(R.id.editimage_textButton);
         brushButton = findViewById(R.id.editimage_brushButton);

@@ -88,7 +88,7 @@ public class EditorTest {
     }
 
     @Test
-    public void brushDrawsOnlyInBrushModeWithItsToolsAndBackDropsUnappliedStrokes() {
+    public void brushDrawsOnlyInBrushModeWithItsToolsAndBackDropsUnappliedStrokes() throws Exception {
         stroke();
         assertEquals(0, canvas.paths.size());
 
@@ -99,9 +99,12 @@ public class EditorTest {
         assertEquals(1, canvas.paths.size());
         int strokePixels = count(render(canvas), CYAN, 0);
         assertTrue(strokePixels > 0);
+        assertEquals(Color.BLUE, render(canvas).getPixel(175, 200));
         pinch(canvas, 80, 80, 180, 300);
         assertEquals(1, canvas.paths.size());
-        assertTrue(count(render(canvas), CYAN, 0) > strokePixels * 1.3);
+        Bitmap zoomed = render(canvas);
+        assertTrue(count(zoomed, CYAN, 0) > strokePixels * 1.3);
+        assertEquals(Color.RED, zoomed.getPixel(175, 200));
 
         tap(R.id.brush_SoftBrush);
         assertNotNull(canvas.paint.getMaskFilter());
@@ -126,6 +129,8 @@ public class EditorTest {
         tap(R.id.brush_ApplyBrush);
         answer(BUTTON_POSITIVE);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.ll_bottomview).getVisibility());
+        AppUtils.needsRedraw = true;
+        assertEquals(strokePixels, count(render(canvas), CYAN, 0));
         stroke();
         assertEquals(1, canvas.paths.size());
 
@@ -137,6 +142,15 @@ public class EditorTest {
         answer(BUTTON_POSITIVE);
         assertEquals(1, canvas.paths.size());
         assertEquals(View.GONE, editor.findViewById(R.id.brush_BottomBarLayout).getVisibility());
+
+        editor = editor(200, 150);
+        canvas = editor.findViewById(R.id.userimage);
+        tap(R.id.editimage_brushButton);
+        stroke();
+        stroke();
+        tap(R.id.top_back_button);
+        answer(BUTTON_POSITIVE);
+        assertEquals(0, canvas.paths.size());
     }
 
     @Test
@@ -155,6 +169,11 @@ public class EditorTest {
         assertEquals(View.GONE, editor.findViewById(R.id.brightness_BottomBarLayout).getVisibility());
         assertEquals(Color.rgb(255, 47, 47), shownBitmap(canvas).getPixel(2, 75));
         assertEquals(Color.rgb(47, 47, 255), shownBitmap(canvas).getPixel(198, 75));
+
+        tap(R.id.editimage_brightnessButton);
+        slide(editor.findViewById(R.id.brightness_Seekbar), -50, 50, -20);
+        slide(editor.findViewById(R.id.contrast_Seekbar), -20, 20, 2);
+        assertEquals(Color.rgb(208, 0, 0), shownBitmap(canvas).getPixel(2, 75));
     }
 
     @Test

@@ -180,7 +180,7 @@ class Host {
         touch(view, MotionEvent.ACTION_UP, toX, toY);
     }
 
-    /** Two fingers about a centre, spreading from one distance apart to another. */
+    /** Two fingers about a centre, spreading from one distance apart to another; the first lifts first. */
     static void pinch(View view, float centreX, float centreY, float fromSpan, float toSpan) {
         long start = SystemClock.uptimeMillis();
         MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
@@ -192,11 +192,13 @@ class Host {
             coords[1].x = centreX + half;
             coords[0].y = coords[1].y = centreY;
             int[] actions = step == 0 ? new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)}
-                    : step == 6 ? new int[]{MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), MotionEvent.ACTION_UP}
+                    : step == 6 ? new int[]{MotionEvent.ACTION_POINTER_UP, MotionEvent.ACTION_UP}
                     : new int[]{MotionEvent.ACTION_MOVE};
             for (int action : actions) {
                 int pointers = action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP ? 1 : 2;
-                MotionEvent event = MotionEvent.obtain(start, start + step * 20, action, pointers, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+                int first = action == MotionEvent.ACTION_UP ? 1 : 0;
+                MotionEvent event = MotionEvent.obtain(start, start + step * 20, action, pointers, Arrays.copyOfRange(properties, first, first + pointers),
+                        Arrays.copyOfRange(coords, first, first + pointers), 0, 0, 1, 1, 0, 0, 0, 0);
                 view.dispatchTouchEvent(event);
                 event.recycle();
             }

@@ -135,10 +135,15 @@ public class OverlayTest {
         drag(container, right, bottom, right + 30, bottom + 30);
         assertEquals(2.25, count(render(sticker), shown, 0) / (double) area, 0.25);
 
+        click(textDialog("Hi").findViewById(R.id.llokbutton));
+        touch(container, MotionEvent.ACTION_DOWN, right - 10, bottom);
+        touch(container, MotionEvent.ACTION_UP, right - 10, bottom);
+        assertSame(sticker, container.getChildAt(2));
+
         float left = centreX + 40 - asset.getWidth() / 2f - 30, top = centreY + 20 - asset.getHeight() / 2f - 30;
         touch(container, MotionEvent.ACTION_DOWN, left, top);
         touch(container, MotionEvent.ACTION_UP, left, top);
-        assertEquals(1, container.getChildCount());
+        assertEquals(2, container.getChildCount());
     }
 
     @Test

@@ -299,21 +299,26 @@ public class MyView extends AppCompatImageView {
     @Override
     protected void onDraw(Canvas canvas1) {
 
-        super.onDraw(canvas1);
-        // Skips stroke drawing unless drawing is on or a single redraw was requested; the request
-        // flag is cleared so it applies once.
-        if (!AppUtils.brushMode && !AppUtils.needsRedraw) {
-            return;
+        // Outside brush mode the zoom is 1, so every stroke sits on the photo where it was drawn.
+        if (!AppUtils.brushMode) {
+            scale = 1;
         }
-
-        AppUtils.needsRedraw = false;
-
-        // Zoom is about the last pinch focus; clipBounds is read after scaling so touch handlers
-        // can map screen points back to canvas space.
+        // The photo and the strokes share one zoom about the last pinch focus; clipBounds is read
+        // after scaling so touch handlers can map screen points back to canvas space.
         canvas1.save();
         canvas1.scale(scale, scale, focusX, focusY);
 
         clipBounds = canvas1.getClipBounds();
+
+        super.onDraw(canvas1);
+        // Skips stroke drawing unless drawing is on or a single redraw was requested; the request
+        // flag is cleared so it applies once.
+        if (!AppUtils.brushMode && !AppUtils.needsRedraw) {
+            canvas1.restore();
+            return;
+        }
+
+        AppUtils.needsRedraw = false;
 
         if (baseBitmap != null) {
             canvas1.drawBitmap(baseBitmap, 0, 0, null);
@@ -442,6 +447,7 @@ public class MyView extends AppCompatImageView {
                         finishStroke();
                     } else {
                         // Ending a multi-touch gesture discards the stroke instead of saving it.
+                        currentPath.reset();
                         activePointerId = MotionEvent.INVALID_POINTER_ID;
                         multiTouch = false;
                     }
@@ -460,7 +466,6 @@ public class MyView extends AppCompatImageView {
                         // active pointer.
                         int newPointerIndex = pointerIndex2 == 0 ? 1 : 0;
                         activePointerId = event.getPointerId(newPointerIndex);
-                        multiTouch = false;
                     }
                     return true;
 
