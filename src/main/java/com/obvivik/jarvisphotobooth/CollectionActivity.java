@@ -50,21 +50,21 @@ import java.io.File;
 
 
     /**
-     * Returns an empty array when the album directory does not exist, so callers can read length
-     * without a null check.
+     * Returns an empty array when the album directory does not exist or cannot be listed, so
+     * callers can read length without a null check.
      */
     private String[] listImageNames(){
         File file = new File(albumPath);
         String[] retval;
         if (file.exists()) {
-            // File.list() can still return null if the path exists but is not a directory or
-            // cannot be read.
+            // File.list() returns null if the path exists but is not a directory or cannot be
+            // read; that counts as empty below.
             retval = file.list();
         } else {
             retval = new String[0];
         }
 
-        return retval;
+        return retval == null ? new String[0] : retval;
     }
 
     @Override

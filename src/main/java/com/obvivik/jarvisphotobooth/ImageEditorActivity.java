@@ -299,11 +299,13 @@ public class ImageEditorActivity extends AppCompatActivity {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                // An image that cannot be read closes the editor with the reason.
+                Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                finish();
             }
         }
 
-        // If the path is null or loading fails, whatever is in originalBitmap is shown, which may
-        // be nothing.
+        // If the path is null, whatever is in originalBitmap is shown, which may be nothing.
         imageView.setImageBitmap(originalBitmap);
     }
 
@@ -413,10 +415,10 @@ public class ImageEditorActivity extends AppCompatActivity {
 
                 File file = new File(getSaveDirectory(), filename);
                 try {
-                    FileOutputStream fos = new FileOutputStream(file);
-                    exportBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                    fos.flush();
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(file)) {
+                        exportBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                        fos.flush();
+                    }
                     MediaScannerConnection.scanFile(getApplicationContext(),new String[] {file.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
@@ -426,9 +428,8 @@ public class ImageEditorActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // This is set even when saving fails. A later share therefore reuses this path and
-                // does not save again.
-                sharedFileUri = "file://"+file.getAbsolutePath();
+                // Only a saved file is kept for a later share; after a failure share saves again.
+                sharedFileUri = result ? "file://"+file.getAbsolutePath() : "";
                 return result;
             }
 
@@ -1294,9 +1295,7 @@ public class ImageEditorActivity extends AppCompatActivity {
         shareIntent.setType("image/*");
         shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
 
-        Intent chooserIntent = new Intent(shareIntent);
-        // The share intent is started directly with this extra. No chooser is created.
-        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, "Share image using");
+        Intent chooserIntent = Intent.createChooser(shareIntent, "Share image using");
         startActivity(chooserIntent);
     }
 
@@ -1347,6 +1346,8 @@ public class ImageEditorActivity extends AppCompatActivity {
         } else {
             stickerButton.setImageResource(R.drawable.stickers_on);
             final StickerPagerAdapter pagerAdapter = new StickerPagerAdapter(getSupportFragmentManager());
+            // The listeners of an earlier opening go, so each page change is handled once.
+            stickerViewPager.clearOnPageChangeListeners();
             stickerViewPager.setAdapter(pagerAdapter);
             // Keeps all five category pages alive, so switching tabs does not recreate sticker
             // fragments.
@@ -2397,8 +2398,9 @@ public class ImageEditorActivity extends AppCompatActivity {
                 try {
                     frameBlendMode=0; //SRC_IN mode
                     frameColor = Color.WHITE; //no tint
-                    Drawable d = Drawable.createFromStream(context.getAssets().open(
-                            "frame/frame" + position + ".png"), null);
+                    InputStream frameStream = context.getAssets().open("frame/frame" + position + ".png");
+                    Drawable d = Drawable.createFromStream(frameStream, null);
+                    frameStream.close();
                     Bitmap bit = ((BitmapDrawable) d).getBitmap();
                     // The frame is stretched to the full image size, so it covers the image even
                     // when the aspect ratios differ.
@@ -2604,6 +2606,9 @@ public class ImageEditorActivity extends AppCompatActivity {
                                     canvas.drawBitmap(scaleBitmap(bit, workingBitmap.getWidth(),workingBitmap.getHeight()), overlayMatrix, overlayPaint);
                                     imageView.setImageBitmap(blendedBitmap);
                                     workingBitmap = blendedBitmap;
+                                    // The blend is the new base, so an older preview no longer
+                                    // stands for the image shown.
+                                    previewBitmap = null;
                                     framePreviewing = false;
                                     applyFrameText.setVisibility(View.GONE);
                                     saveTextView.setVisibility(View.VISIBLE);

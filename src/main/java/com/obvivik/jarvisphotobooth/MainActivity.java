@@ -59,6 +59,8 @@ public class MainActivity extends AppCompatActivity {
 
     private NativeBannerAd bannerAd;
     private String placementId = "YOUR_PLACEMENT_ID";
+    // The picked image that waits for the read permission asked under request code 201.
+    private Uri pickedImageUri;
 
 
     /**
@@ -175,6 +177,9 @@ public class MainActivity extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
                 AppUtils.currentImagePath = null;
+                // Without a file the photo could not be kept, so the camera is not opened.
+                Toast.makeText(this, R.string.failedtosave, Toast.LENGTH_SHORT).show();
+                return;
             }
         }
 
@@ -363,8 +368,8 @@ public class MainActivity extends AppCompatActivity {
             Uri imageUri = CropImage.getPickImageResultUri(this, data);
 
             if(CropImage.isReadExternalStoragePermissionsRequired(this, imageUri)) {
-                // Permission request 201 has no case in onRequestPermissionsResult, so the crop
-                // does not start on its own after a grant.
+                // Case 201 in onRequestPermissionsResult crops the image after a grant.
+                pickedImageUri = imageUri;
                 requestPermissions(new String[]{READ_EXTERNAL_STORAGE}, 201);
             } else {
                cropImage(imageUri);
@@ -513,13 +518,21 @@ public class MainActivity extends AppCompatActivity {
 
         String message;
 
-        // Only the first requested permission decides the outcome; for the camera request that is
-        // storage read when it was missing.
-        if (ActivityCompat.checkSelfPermission(this,permissions[0]) == PackageManager.PERMISSION_GRANTED) {
+        // Every requested permission must be granted; an interrupted request answers none.
+        boolean granted = grantResults.length > 0;
+        for (int grantResult : grantResults) {
+            granted &= grantResult == PackageManager.PERMISSION_GRANTED;
+        }
+        if (granted) {
 
-            // Reruns the action behind the request code: 3 gallery pick, 2 saved work, 1 camera.
+            // Reruns the action behind the request code: 201 crop, 3 gallery pick, 2 saved work, 1
+            // camera.
             switch (requestCode)
             {
+                case 201:
+                    cropImage(pickedImageUri);
+                    break;
+
                 case 3:
                     CropImage.a(this);
                     break;

@@ -36,9 +36,7 @@ public class ResultActivity extends AppCompatActivity {
         Uri uri = Uri.parse(imagePath);
         intent.setType("image/*");
         intent.putExtra(Intent.EXTRA_STREAM, uri);
-        Intent chooser = new Intent(intent);
-
-        chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, "Share image using");
+        Intent chooser = Intent.createChooser(intent, "Share image using");
         startActivity(chooser);
     }
 

@@ -56,8 +56,14 @@ public class CollectionTest {
     }
 
     @Test
-    public void anEmptyFolderShowsTheEmptyText() {
+    public void anEmptyOrUnlistableFolderShowsTheEmptyText() throws Exception {
         CollectionActivity grid = myWork().get();
+        assertEquals(0, gridOf(grid).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, grid.findViewById(R.id.txtnotavailable).getVisibility());
+
+        File folder = new File(AppUtils.getSavedDirectory(app));
+        assertTrue(folder.delete() && folder.createNewFile());
+        grid = myWork().get();
         assertEquals(0, gridOf(grid).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, grid.findViewById(R.id.txtnotavailable).getVisibility());
     }
@@ -83,7 +89,7 @@ public class CollectionTest {
         assertNotNull(((android.widget.ImageView) viewer.findViewById(R.id.iv_dis)).getDrawable());
 
         click(viewer.findViewById(R.id.viewimage_share));
-        Intent share = nextStarted(viewer);
+        Intent share = nextStarted(viewer).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(Uri.parse(shownUri), share.getParcelableExtra(Intent.EXTRA_STREAM));
 

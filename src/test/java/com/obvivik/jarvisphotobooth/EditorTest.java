@@ -20,6 +20,7 @@ import com.obvivik.jarvisphotobooth.utils.MyView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -204,6 +205,16 @@ public class EditorTest {
         assertEquals("Brightness: 0", ((TextView) editor.findViewById(R.id.brightness_textview)).getText().toString());
     }
 
+    @Test
+    public void anUnreadableImageClosesTheEditorWithItsError() throws Exception {
+        File notAnImage = new File(editor.getFilesDir(), "notes.txt");
+        java.nio.file.Files.write(notAnImage.toPath(), "text".getBytes());
+        ImageEditorActivity unreadable = Robolectric.buildActivity(ImageEditorActivity.class, new Intent(editor, ImageEditorActivity.class)
+                .putExtra("imageUri", Uri.fromFile(notAnImage).toString())).create().get();
+        assertTrue(unreadable.isFinishing());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("notes.txt"));
+    }
+
     private File[] saved() {
         return new File(AppUtils.getSavedDirectory(editor)).listFiles();
     }
@@ -240,7 +251,7 @@ public class EditorTest {
         tap(R.id.imgsvae);
         tap(R.id.imgShareHdr);
         waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
-        Intent share = nextStarted(editor);
+        Intent share = nextStarted(editor).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(2, saved().length);
         File shared = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());

@@ -107,6 +107,24 @@ public class HomeTest {
     }
 
     @Test
+    public void cameraStaysClosedUnlessEveryPermissionIsGranted() {
+        registerApp("camera", new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
+        MainActivity home = home();
+        click(home.findViewById(R.id.homepage_cameraLayoutButton));
+        Host.answerPermission(home, permission -> !permission.equals(Manifest.permission.CAMERA));
+        assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted(home));
+
+        click(home.findViewById(R.id.homepage_cameraLayoutButton));
+        Intent interrupted = nextStarted(home);
+        shadowOf(home).receiveResult(interrupted, Activity.RESULT_CANCELED, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[0])
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[0]));
+        Host.idle();
+        assertNull(nextStarted(home));
+    }
+
+    @Test
     public void galleryAsksForStorageThenPicksCropsAndOpensTheEditor() throws Exception {
         MainActivity home = home();
         click(home.findViewById(R.id.homepage_galleryLayoutButton));

@@ -103,15 +103,22 @@ class Host {
 
     /** The host's permission dialog answers the activity's last request. */
     static void answerPermission(Activity activity, boolean grant) {
+        answerPermission(activity, permission -> grant);
+    }
+
+    /** The host's permission dialog grants each permission of the last request that the rule picks. */
+    static void answerPermission(Activity activity, Predicate<String> grant) {
         Intent request = nextStarted(activity);
         String[] asked = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-        if (grant) {
-            shadowOf(activity.getApplication()).grantPermissions(asked);
-        } else {
-            shadowOf(activity.getApplication()).denyPermissions(asked);
-        }
         int[] results = new int[asked.length];
-        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        for (int i = 0; i < asked.length; i++) {
+            if (grant.test(asked[i])) {
+                shadowOf(activity.getApplication()).grantPermissions(asked[i]);
+            } else {
+                shadowOf(activity.getApplication()).denyPermissions(asked[i]);
+                results[i] = PackageManager.PERMISSION_DENIED;
+            }
+        }
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));

@@ -164,6 +164,8 @@ public class OverlayTest {
         assertEquals(1, container.getChildCount());
         assertEquals(View.VISIBLE, editor.findViewById(R.id.ll_bottomview).getVisibility());
 
+        click(editor.findViewById(R.id.resetButton));
+        answer(DialogInterface.BUTTON_POSITIVE);
         ImageView image = editor.findViewById(R.id.userimage);
         Bitmap before = shownBitmap(image);
         int redBefore = before.getPixel(2, 75), blueBefore = before.getPixel(198, 75), middleBefore = before.getPixel(100, 75);
@@ -193,5 +195,12 @@ public class OverlayTest {
         int frame = BitmapFactory.decodeStream(editor.getAssets().open("frame/frame0.png")).getPixel(2, 150);
         assertEquals((Color.red(redBefore) + Color.red(redBefore) * Color.red(frame) * Color.red(tint) / 255 / 255) / 2, Color.red(red), 3);
         assertEquals((Color.blue(blueBefore) + Color.blue(blueBefore) * Color.blue(frame) * Color.blue(tint) / 255 / 255) / 2, Color.blue(blue), 3);
+
+        click(editor.findViewById(R.id.editimage_frameButton));
+        click(frames.findViewHolderForAdapterPosition(0).itemView);
+        slide(editor.findViewById(R.id.frameopacity_Seekbar), 0, 100, 0);
+        click(editor.findViewById(R.id.applyframe_text));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(red, shownBitmap(image).getPixel(2, 75));
     }
 }

@@ -136,11 +136,12 @@ public class StickerFragment extends Fragment {
                     public void onClick(View view) {
 
                         // The hosting activity must be an ImageEditorActivity, or the cast in the
-                        // callback fails.
-                        Picasso.with(getActivity()).load("file:///android_asset/stickers/" + category + "/" + items.get(getAdapterPosition())).into(new Target() {
+                        // callback fails. The path is fixed at the tap, before the load finishes.
+                        final String path = "stickers/" + category + "/" + items.get(getAdapterPosition());
+                        Picasso.with(getActivity()).load("file:///android_asset/" + path).into(new Target() {
                             @Override
                             public void onBitmapLoaded(Bitmap b, Picasso.LoadedFrom from) {
-                                ((ImageEditorActivity)getActivity()).showStickerDialog(b, "stickers/"+category+"/"+items.get(getAdapterPosition()));
+                                ((ImageEditorActivity)getActivity()).showStickerDialog(b, path);
                             }
 
                             // A failed load is ignored, so the tap has no visible effect.

@@ -471,6 +471,7 @@ public class MyView extends AppCompatImageView {
 
                 case MotionEvent.ACTION_CANCEL:
                     activePointerId = MotionEvent.INVALID_POINTER_ID;
+                    multiTouch = false;
                     return true;
 
                 default:
