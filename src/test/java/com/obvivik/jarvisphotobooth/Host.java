@@ -112,12 +112,13 @@ class Host {
         String[] asked = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
         int[] results = new int[asked.length];
         for (int i = 0; i < asked.length; i++) {
-            if (grant.test(asked[i])) {
+            boolean granted = grant.test(asked[i]);
+            if (granted) {
                 shadowOf(activity.getApplication()).grantPermissions(asked[i]);
             } else {
                 shadowOf(activity.getApplication()).denyPermissions(asked[i]);
-                results[i] = PackageManager.PERMISSION_DENIED;
             }
+            results[i] = granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
         }
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
