@@ -10,8 +10,8 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import org.adw.library.widgets.discreteseekbar.a.b.b;
-import org.adw.library.widgets.discreteseekbar.a.b_2;
+import org.adw.library.widgets.discreteseekbar.internal.PopupIndicator;
+import org.adw.library.widgets.discreteseekbar.internal.drawable.MarkerDrawable;
 
 public class DiscreteSeekBar extends View {
     public interface OnProgressChangeListener {
@@ -26,7 +26,7 @@ public class DiscreteSeekBar extends View {
 
     private final Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float dp;
-    private final b_2 ind;
+    private final PopupIndicator indicator;
     private int min, max, val;
     private int scrub = 0xff009688, ripple = 0x66009688, thumb = scrub, thumbPressed = scrub;
     private boolean drag, bubbleOpen;
@@ -47,13 +47,13 @@ public class DiscreteSeekBar extends View {
         t.recycle();
         int pad = (int) (16 * dp);
         setPadding(Math.max(pad, getPaddingLeft()), getPaddingTop(), Math.max(pad, getPaddingRight()), getPaddingBottom());
-        ind = new b_2(c, a, s, String.valueOf(max), min, max);
-        ind.a(String.valueOf(max));
-        ind.a(min, max);
-        ind.a(new b.a() {
-            public void a() { bubbleOpen = false; invalidate(); }
+        indicator = new PopupIndicator(c, a, s, String.valueOf(max), min, max);
+        indicator.updateSizes(String.valueOf(max));
+        indicator.setRange(min, max);
+        indicator.setListener(new MarkerDrawable.MarkerAnimationListener() {
+            public void onClosingComplete() { bubbleOpen = false; invalidate(); }
 
-            public void b() { bubbleOpen = true; invalidate(); }
+            public void onOpeningComplete() { bubbleOpen = true; invalidate(); }
         });
     }
 
@@ -76,8 +76,8 @@ public class DiscreteSeekBar extends View {
             val = v;
             if (l != null) l.onProgressChanged(this, v, user);
         }
-        ind.a((CharSequence) String.valueOf(val));
-        ind.a((int) thumbX());
+        indicator.setValue(String.valueOf(val));
+        indicator.move((int) thumbX());
         invalidate();
     }
 
@@ -122,7 +122,7 @@ public class DiscreteSeekBar extends View {
                 if (l != null) l.a(this);
                 set(v, true);
                 int tx = (int) thumbX(), ty = (int) centerY(), r = (int) (8 * dp);
-                ind.a(this, new Rect(tx - r, ty - r, tx + r, ty + r));
+                indicator.showIndicator(this, new Rect(tx - r, ty - r, tx + r, ty + r));
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (drag) set(v, true);
@@ -132,7 +132,7 @@ public class DiscreteSeekBar extends View {
                 if (drag) {
                     drag = false;
                     if (l != null) l.b(this);
-                    ind.b();
+                    indicator.dismiss();
                     invalidate();
                 }
                 return true;
@@ -142,7 +142,7 @@ public class DiscreteSeekBar extends View {
 
     @Override
     protected void onDetachedFromWindow() {
-        ind.c();
+        indicator.dismissComplete();
         super.onDetachedFromWindow();
     }
 }

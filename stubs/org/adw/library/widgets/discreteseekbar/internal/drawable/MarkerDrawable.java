@@ -1,6 +1,6 @@
 // Stand-in for the discrete seek bar's bubble drawable: a filled teardrop (circle over a point)
 // in one colour.
-package org.adw.library.widgets.discreteseekbar.a.b;
+package org.adw.library.widgets.discreteseekbar.internal.drawable;
 
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
@@ -10,18 +10,18 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
-public class b extends Drawable {
-    /** Told when the bubble has finished closing (a) or opening (b). */
-    public interface a {
-        void a();
+public class MarkerDrawable extends Drawable {
+    /** Told when the bubble has finished closing or opening. */
+    public interface MarkerAnimationListener {
+        void onClosingComplete();
 
-        void b();
+        void onOpeningComplete();
     }
 
-    private final Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path path = new Path();
 
-    public b(int color) { p.setColor(color); }
+    public MarkerDrawable(int color) { paint.setColor(color); }
 
     @Override
     public void draw(Canvas c) {
@@ -35,14 +35,14 @@ public class b extends Drawable {
             path.lineTo(cx + k, cy + k);
             path.close();
         }
-        c.drawPath(path, p);
+        c.drawPath(path, paint);
     }
 
     @Override
-    public void setAlpha(int alpha) { p.setAlpha(alpha); invalidateSelf(); }
+    public void setAlpha(int alpha) { paint.setAlpha(alpha); invalidateSelf(); }
 
     @Override
-    public void setColorFilter(ColorFilter f) { p.setColorFilter(f); invalidateSelf(); }
+    public void setColorFilter(ColorFilter f) { paint.setColorFilter(f); invalidateSelf(); }
 
     @Override
     public int getOpacity() { return PixelFormat.TRANSLUCENT; }
