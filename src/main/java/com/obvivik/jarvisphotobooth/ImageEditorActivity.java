@@ -503,7 +503,7 @@ public class ImageEditorActivity extends AppCompatActivity {
 
         brightness_seekbar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
-            public void a(DiscreteSeekBar seekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
             }
 
@@ -524,7 +524,7 @@ public class ImageEditorActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(DiscreteSeekBar seekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
                 AppUtils.needsRedraw = true;
                 imageView.invalidate();
             }
@@ -532,7 +532,7 @@ public class ImageEditorActivity extends AppCompatActivity {
 
         contrast_seekbar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
-            public void a(DiscreteSeekBar seekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
             }
 
@@ -566,7 +566,7 @@ public class ImageEditorActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(DiscreteSeekBar seekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
                 AppUtils.needsRedraw = true;
                 imageView.invalidate();
 
@@ -1714,13 +1714,13 @@ public class ImageEditorActivity extends AppCompatActivity {
 
             brushSize_seekbar.setScrubberColor(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
             brushSize_seekbar.setRippleColor(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
-            brushSize_seekbar.a(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan),ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
+            brushSize_seekbar.setThumbColor(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan),ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
             opacity_seekbar.setScrubberColor(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
             opacity_seekbar.setRippleColor(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
-            opacity_seekbar.a(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan),ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
+            opacity_seekbar.setThumbColor(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan),ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
             blur_seekbar.setScrubberColor(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
             blur_seekbar.setRippleColor(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
-            blur_seekbar.a(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan),ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
+            blur_seekbar.setThumbColor(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan),ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
             brushSize_text = (TextView) findViewById(R.id.brush_brushsize_Text);
             brushOpacity_text = (TextView) findViewById(R.id.brush_brushopacity_Text);
             blurRadius_text = (TextView) findViewById(R.id.brush_brushblurradius_Text);
@@ -1772,7 +1772,7 @@ public class ImageEditorActivity extends AppCompatActivity {
 
             brushSize_seekbar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
                 @Override
-                public void a(DiscreteSeekBar seekBar) {
+                public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
                 }
 
@@ -1782,7 +1782,7 @@ public class ImageEditorActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(DiscreteSeekBar seekBar) {
+                public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
                     // Size and opacity are stored when the thumb is released, not on every change.
                     // Done applies whatever was last stored.
                     brushSize = seekBar.getProgress();
@@ -1791,7 +1791,7 @@ public class ImageEditorActivity extends AppCompatActivity {
 
             opacity_seekbar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
                 @Override
-                public void a(DiscreteSeekBar seekBar) {
+                public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
                 }
 
@@ -1801,7 +1801,7 @@ public class ImageEditorActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(DiscreteSeekBar seekBar) {
+                public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
                     brushOpacity = seekBar.getProgress();
 
                 }
@@ -1809,7 +1809,7 @@ public class ImageEditorActivity extends AppCompatActivity {
 
             blur_seekbar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
                 @Override
-                public void a(DiscreteSeekBar seekBar) {
+                public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
                 }
 
@@ -1819,7 +1819,7 @@ public class ImageEditorActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(DiscreteSeekBar seekBar) {
+                public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
                     // blurRadius is an activity field, so the new radius outlives this dialog and
                     // is also used for the next soft brush.
                     blurRadius = seekBar.getProgress();
@@ -2009,12 +2009,12 @@ public class ImageEditorActivity extends AppCompatActivity {
             brightnessSeekBar = findViewById(R.id.seekbarbrightness);
             brightnessSeekBar.setScrubberColor(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
             brightnessSeekBar.setRippleColor(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
-            brightnessSeekBar.a(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan),ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
+            brightnessSeekBar.setThumbColor(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan),ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
             brightnessSeekBar.setProgress(40);
 
             brightnessSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
                 @Override
-                public void a(DiscreteSeekBar seekBar) {
+                public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
                 }
 
@@ -2024,7 +2024,7 @@ public class ImageEditorActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(DiscreteSeekBar seekBar) {
+                public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
 
                 }
             });
@@ -2033,12 +2033,12 @@ public class ImageEditorActivity extends AppCompatActivity {
             opacitySeekBar = findViewById(R.id.edittextOpacity);
             opacitySeekBar.setScrubberColor(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
             opacitySeekBar.setRippleColor(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
-            opacitySeekBar.a(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan),ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
+            opacitySeekBar.setThumbColor(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan),ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
             opacitySeekBar.setProgress(100);
 
             opacitySeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
                 @Override
-                public void a(DiscreteSeekBar seekBar) {
+                public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
                 }
 
@@ -2048,7 +2048,7 @@ public class ImageEditorActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(DiscreteSeekBar seekBar) {
+                public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
 
                 }
             });
@@ -2194,7 +2194,7 @@ public class ImageEditorActivity extends AppCompatActivity {
             brightnessSeekBar = findViewById(R.id.seekbarbrightness);
             brightnessSeekBar.setScrubberColor(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
             brightnessSeekBar.setRippleColor(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
-            brightnessSeekBar.a(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan),ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
+            brightnessSeekBar.setThumbColor(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan),ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
 
             Spinner spinner = (Spinner) findViewById(R.id.blendmode_spinner);
             spinner.getBackground().setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan), PorterDuff.Mode.SRC_ATOP);
@@ -2236,7 +2236,7 @@ public class ImageEditorActivity extends AppCompatActivity {
 
             brightnessSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
                 @Override
-                public void a(DiscreteSeekBar seekBar) {
+                public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
                 }
 
@@ -2250,7 +2250,7 @@ public class ImageEditorActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(DiscreteSeekBar seekBar) {
+                public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
 
                 }
             });
@@ -2433,7 +2433,7 @@ public class ImageEditorActivity extends AppCompatActivity {
 
                     frameOpacitySeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
                         @Override
-                        public void a(DiscreteSeekBar seekBar) {
+                        public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
                         }
 
@@ -2446,7 +2446,7 @@ public class ImageEditorActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void b(DiscreteSeekBar seekBar) {
+                        public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
                             frameOpacity = seekBar.getProgress();
                             overlayPaint.setAlpha((int)(frameOpacity * 2.55));
                         }

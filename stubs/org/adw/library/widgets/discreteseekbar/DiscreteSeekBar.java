@@ -17,11 +17,9 @@ public class DiscreteSeekBar extends View {
     public interface OnProgressChangeListener {
         void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser);
 
-        /** Tracking starts. */
-        void a(DiscreteSeekBar seekBar);
+        void onStartTrackingTouch(DiscreteSeekBar seekBar);
 
-        /** Tracking stops. */
-        void b(DiscreteSeekBar seekBar);
+        void onStopTrackingTouch(DiscreteSeekBar seekBar);
     }
 
     private final Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -68,7 +66,7 @@ public class DiscreteSeekBar extends View {
     public void setRippleColor(int c) { ripple = c; invalidate(); }
 
     /** Thumb colours: normal and pressed. */
-    public void a(int normal, int pressed) { thumb = normal; thumbPressed = pressed; invalidate(); }
+    public void setThumbColor(int normal, int pressed) { thumb = normal; thumbPressed = pressed; invalidate(); }
 
     private void set(int v, boolean user) {
         v = Math.max(min, Math.min(max, v));
@@ -119,7 +117,7 @@ public class DiscreteSeekBar extends View {
             case MotionEvent.ACTION_DOWN:
                 drag = true;
                 if (getParent() != null) getParent().requestDisallowInterceptTouchEvent(true);
-                if (l != null) l.a(this);
+                if (l != null) l.onStartTrackingTouch(this);
                 set(v, true);
                 int tx = (int) thumbX(), ty = (int) centerY(), r = (int) (8 * dp);
                 indicator.showIndicator(this, new Rect(tx - r, ty - r, tx + r, ty + r));
@@ -131,7 +129,7 @@ public class DiscreteSeekBar extends View {
             case MotionEvent.ACTION_CANCEL:
                 if (drag) {
                     drag = false;
-                    if (l != null) l.b(this);
+                    if (l != null) l.onStopTrackingTouch(this);
                     indicator.dismiss();
                     invalidate();
                 }
