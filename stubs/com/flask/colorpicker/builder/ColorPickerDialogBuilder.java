@@ -22,13 +22,12 @@ public class ColorPickerDialogBuilder {
 
     public ColorPickerDialogBuilder setTitle(String t) { b.setTitle(t); return this; }
 
-    /** Initial colour. */
-    public ColorPickerDialogBuilder a(int color) { v.setSelectedColor(color); return this; }
+    public ColorPickerDialogBuilder initialColor(int color) { v.setSelectedColor(color); return this; }
 
     public ColorPickerDialogBuilder wheelType(ColorPickerView.WHEEL_TYPE t) { v.setWheelType(t); return this; }
 
     /** Number of rings of colour dots. */
-    public ColorPickerDialogBuilder b(int density) { v.setDensity(density); return this; }
+    public ColorPickerDialogBuilder density(int density) { v.setDensity(density); return this; }
 
     public ColorPickerDialogBuilder setOnColorSelectedListener(OnColorSelectedListener l) { v.setOnColorSelectedListener(l); return this; }
 
@@ -43,5 +42,5 @@ public class ColorPickerDialogBuilder {
     public ColorPickerDialogBuilder setNegativeButton(String t, DialogInterface.OnClickListener l) { b.setNegativeButton(t, l); return this; }
 
     /** Builds the dialog without showing it. */
-    public AlertDialog d() { return b.create(); }
+    public AlertDialog build() { return b.create(); }
 }

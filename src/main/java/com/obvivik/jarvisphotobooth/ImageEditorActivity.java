@@ -739,9 +739,9 @@ public class ImageEditorActivity extends AppCompatActivity {
         });
 
         final AlertDialog colorDialog = ColorPickerDialogBuilder.with(this)
-                .a(Color.WHITE)
+                .initialColor(Color.WHITE)
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
-                .b(12)
+                .density(12)
                 .setOnColorSelectedListener(new OnColorSelectedListener() {
                     @Override
                     public void onColorSelected(int newColor) {
@@ -766,7 +766,7 @@ public class ImageEditorActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 })
-                .d();
+                .build();
         colorPickerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1864,9 +1864,9 @@ public class ImageEditorActivity extends AppCompatActivity {
             SpannableStringBuilder builder = new SpannableStringBuilder(getString(R.string.choosecolor));
             builder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan)), 0, getString(R.string.choosecolor).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); // Span to set text color to some RGB value
             ColorPickerDialogBuilder colorBuilder = ColorPickerDialogBuilder.with(ImageEditorActivity.this).setTitle("Choose color")
-                    .a(Color.WHITE)
+                    .initialColor(Color.WHITE)
                     .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
-                    .b(12)
+                    .density(12)
                     .setOnColorSelectedListener(new OnColorSelectedListener() {
                         @Override
                         public void onColorSelected(int selectedColor) {
@@ -1885,7 +1885,7 @@ public class ImageEditorActivity extends AppCompatActivity {
                         }
                     });
 
-            AlertDialog dialog = colorBuilder.d();
+            AlertDialog dialog = colorBuilder.build();
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getApplicationContext(),R.color.backgroundgreyforcolorwheel)));
             dialog.setTitle(builder);
             dialog.show();
@@ -2087,9 +2087,9 @@ public class ImageEditorActivity extends AppCompatActivity {
         public void showColorPicker() {
             SpannableStringBuilder builder = new SpannableStringBuilder(getString(R.string.choosecolor));
             builder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan)), 0, getString(R.string.choosecolor).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); // Span to set text color to some RGB value
-            ColorPickerDialogBuilder colorBuilder = ColorPickerDialogBuilder.with(owner).a(Color.WHITE)
+            ColorPickerDialogBuilder colorBuilder = ColorPickerDialogBuilder.with(owner).initialColor(Color.WHITE)
                     .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
-                    .b(12)
+                    .density(12)
                     .setOnColorSelectedListener(new OnColorSelectedListener() {
 
                         @Override
@@ -2113,7 +2113,7 @@ public class ImageEditorActivity extends AppCompatActivity {
                         }
                     });
 
-            AlertDialog dialog = colorBuilder.d();
+            AlertDialog dialog = colorBuilder.build();
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getApplicationContext(),R.color.backgroundgreyforcolorwheel)));
             dialog.setTitle(builder);
             dialog.show();
@@ -2459,9 +2459,9 @@ public class ImageEditorActivity extends AppCompatActivity {
                             SpannableStringBuilder sb = new SpannableStringBuilder(getString(R.string.choosecolor));
                             sb.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan)), 0, getString(R.string.choosecolor).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); // Span to set text color to some RGB value
                             ColorPickerDialogBuilder colorBuilder = ColorPickerDialogBuilder.with(ImageEditorActivity.this).setTitle("Choose color")
-                                    .a(Color.WHITE)
+                                    .initialColor(Color.WHITE)
                                     .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
-                                    .b(12)
+                                    .density(12)
                                     .setOnColorSelectedListener(new OnColorSelectedListener() {
 
                                         @Override
@@ -2493,7 +2493,7 @@ public class ImageEditorActivity extends AppCompatActivity {
                                         }
                                     });
 
-                            AlertDialog dialog = colorBuilder.d();
+                            AlertDialog dialog = colorBuilder.build();
                             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getApplicationContext(),R.color.backgroundgreyforcolorwheel)));
                             dialog.setTitle(sb);
                             dialog.show();
