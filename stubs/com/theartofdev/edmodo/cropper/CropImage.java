@@ -21,7 +21,7 @@ public final class CropImage {
     }
 
     /** Opens a chooser over the gallery with the camera offered as an extra choice; result on 200. */
-    public static void a(Activity act) {
+    public static void startPickImageActivity(Activity act) {
         Intent cam = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, captureUri(act));
         Intent ch = Intent.createChooser(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), "Select source");
         ch.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{cam});
@@ -57,13 +57,13 @@ public final class CropImage {
         public ActivityBuilder setGuidelines(CropImageView.Guidelines g) { gl = g; return this; }
 
         /** true fixes the crop window to a square. */
-        public ActivityBuilder a(boolean square) { sq = square; return this; }
+        public ActivityBuilder setFixAspectRatio(boolean square) { sq = square; return this; }
 
         /** Margin left on each side of the initial crop window, as a fraction of the image size. */
-        public ActivityBuilder a(float padding) { pad = padding; return this; }
+        public ActivityBuilder setInitialCropWindowPaddingRatio(float padding) { pad = padding; return this; }
 
         /** Starts the crop screen; result on 203. */
-        public void a(Activity act) {
+        public void start(Activity act) {
             act.startActivityForResult(new Intent(act, CropImageActivity.class).putExtra(SRC, src)
                     .putExtra(SQ, sq).putExtra(PAD, pad).putExtra(GL, gl), 203);
         }
@@ -76,7 +76,7 @@ public final class CropImage {
         ActivityResult(Uri uri, Exception err) { this.uri = uri; this.err = err; }
 
         /** The cropped image. */
-        public Uri b() { return uri; }
+        public Uri getUri() { return uri; }
 
         public Exception getError() { return err; }
     }

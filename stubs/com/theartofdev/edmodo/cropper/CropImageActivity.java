@@ -30,7 +30,7 @@ public class CropImageActivity extends Activity {
             return;
         }
         view = new CropImageView(this);
-        view.a(bmp, in.getBooleanExtra(CropImage.SQ, false), in.getFloatExtra(CropImage.PAD, 0.1f),
+        view.setImage(bmp, in.getBooleanExtra(CropImage.SQ, false), in.getFloatExtra(CropImage.PAD, 0.1f),
                 (CropImageView.Guidelines) in.getSerializableExtra(CropImage.GL));
         Button ok = new Button(this), cancel = new Button(this);
         ok.setText("Crop");
@@ -64,7 +64,7 @@ public class CropImageActivity extends Activity {
             File f = File.createTempFile("cropped", ".jpg", getCacheDir());
             FileOutputStream out = new FileOutputStream(f);
             try {
-                view.c().compress(Bitmap.CompressFormat.JPEG, 90, out);
+                view.getCroppedImage().compress(Bitmap.CompressFormat.JPEG, 90, out);
             } finally {
                 out.close();
             }

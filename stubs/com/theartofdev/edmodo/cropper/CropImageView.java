@@ -25,7 +25,7 @@ public class CropImageView extends ImageView {
     }
 
     /** Shows b and places the crop window: the padded area, or the largest centred square in it. */
-    void a(Bitmap b, boolean square, float pad, Guidelines g) {
+    void setImage(Bitmap b, boolean square, float pad, Guidelines g) {
         bmp = b;
         gl = g;
         int w = b.getWidth(), h = b.getHeight();
@@ -42,7 +42,7 @@ public class CropImageView extends ImageView {
     }
 
     /** The part of the image inside the crop window. */
-    Bitmap c() { return Bitmap.createBitmap(bmp, crop.left, crop.top, crop.width(), crop.height()); }
+    Bitmap getCroppedImage() { return Bitmap.createBitmap(bmp, crop.left, crop.top, crop.width(), crop.height()); }
 
     @Override
     protected void onDraw(Canvas c) {

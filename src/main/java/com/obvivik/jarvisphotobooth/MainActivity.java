@@ -70,9 +70,9 @@ public class MainActivity extends AppCompatActivity {
     private void cropImage(Uri resultUri) {
 
         CropImage.activity(resultUri)
-                .a(true)
-                .a(0f)
-                .a(this);
+                .setFixAspectRatio(true)
+                .setInitialCropWindowPaddingRatio(0f)
+                .start(this);
 
     }
 
@@ -337,9 +337,9 @@ public class MainActivity extends AppCompatActivity {
 
             CropImage.activity(resultUri)
                     .setGuidelines(CropImageView.Guidelines.ON)
-                    .a(true)
-                    .a(0f)
-                    .a(this);
+                    .setFixAspectRatio(true)
+                    .setInitialCropWindowPaddingRatio(0f)
+                    .start(this);
 
             // Runs right after starting the crop screen, while currentImagePath still points at
             // the captured file.
@@ -382,7 +382,7 @@ public class MainActivity extends AppCompatActivity {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK)
             {
-                Uri resultUri = result.b();
+                Uri resultUri = result.getUri();
 
                 Intent intent = new Intent(getApplicationContext(), ImageEditorActivity.class);
                 intent.putExtra("imageUri", resultUri.toString());
@@ -420,7 +420,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if(checkStoragePermission(3)) {
-                    CropImage.a(MainActivity.this);
+                    CropImage.startPickImageActivity(MainActivity.this);
                 }
             }
         });
@@ -534,7 +534,7 @@ public class MainActivity extends AppCompatActivity {
                     break;
 
                 case 3:
-                    CropImage.a(this);
+                    CropImage.startPickImageActivity(this);
                     break;
 
                 case 2:
