@@ -367,14 +367,14 @@ public class ImageEditorActivity extends AppCompatActivity {
     private void saveImage(int quality) {
         exporting = true;
         int circle_diameter = (int) getResources().getDimension(R.dimen._100sdp);
-        final ProgressBar ll = new ProgressBar(ImageEditorActivity.this, null, android.R.attr.progressBarStyleLarge);
-        RelativeLayout.LayoutParams ll_params = new RelativeLayout.LayoutParams(circle_diameter, circle_diameter);
-        ll_params.addRule(RelativeLayout.CENTER_IN_PARENT);
+        final ProgressBar progressBar = new ProgressBar(ImageEditorActivity.this, null, android.R.attr.progressBarStyleLarge);
+        RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(circle_diameter, circle_diameter);
+        progressParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         RelativeLayout parent_relat = findViewById(R.id.overallscreen);
-        parent_relat.addView(ll, ll_params);
+        parent_relat.addView(progressBar, progressParams);
 
-        ll.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
         // Touch is blocked for the whole window until onSaved clears the flag, so a second save
         // cannot start while one is running.
         getWindow().setFlags(
@@ -436,7 +436,7 @@ public class ImageEditorActivity extends AppCompatActivity {
             protected void onSaved(Boolean result) {
                 exporting = false;
                 saveShareScreen.setAlpha(1.0F);
-                ll.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 getWindow().clearFlags(
                         WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 if (result) {
@@ -1443,9 +1443,9 @@ public class ImageEditorActivity extends AppCompatActivity {
         premadeTabButton.setImageResource(R.drawable.sticker_premade_off);
     }
 
-    public void showStickerDialog(Bitmap photo, String framePath) {
+    public void showStickerDialog(Bitmap photo, String stickerPath) {
         hideStickerPanel();
-        StickerColorDialog stickerDialog = new StickerColorDialog(this, photo, framePath);
+        StickerColorDialog stickerDialog = new StickerColorDialog(this, photo, stickerPath);
         Window window = stickerDialog.getWindow();
         try {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1694,14 +1694,14 @@ public class ImageEditorActivity extends AppCompatActivity {
         private TextView cancelButton;
         private TextView doneButton;
 
-        private BrushSizeDialog(ImageEditorActivity owner, int brushSize, int brushOpacity_01) {
+        private BrushSizeDialog(ImageEditorActivity owner, int brushSize, int brushAlpha) {
             super(owner);
 
             this.owner = owner;
             this.brushSize = brushSize;
             // Paint alpha (0..255) is shown as a percentage, rounded up. For example, 128 becomes
             // ceil(50.2) = 51.
-            this.brushOpacity = (int) Math.ceil((double) brushOpacity_01 / 2.55);
+            this.brushOpacity = (int) Math.ceil((double) brushAlpha / 2.55);
         }
 
         @Override
@@ -1839,7 +1839,7 @@ public class ImageEditorActivity extends AppCompatActivity {
         private RelativeLayout previewLayout;
         private TextView clearButton;
         DiscreteSeekBar opacitySeekBar;
-        DiscreteSeekBar brightnessSeekBar;
+        DiscreteSeekBar textSizeSeekBar;
         private Typeface typeface;
         private Activity activity;
         private boolean isBold = false, isItalic = false, isBoldItalic = false;
@@ -2006,13 +2006,13 @@ public class ImageEditorActivity extends AppCompatActivity {
             italicButton.setOnClickListener(TextStickerDialog.this);
             boldItalicButton.setOnClickListener(TextStickerDialog.this);
             clearButton.setOnClickListener(TextStickerDialog.this);
-            brightnessSeekBar = findViewById(R.id.seekbarbrightness);
-            brightnessSeekBar.setScrubberColor(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
-            brightnessSeekBar.setRippleColor(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
-            brightnessSeekBar.setThumbColor(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan),ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
-            brightnessSeekBar.setProgress(40);
+            textSizeSeekBar = findViewById(R.id.seekbarbrightness);
+            textSizeSeekBar.setScrubberColor(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
+            textSizeSeekBar.setRippleColor(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
+            textSizeSeekBar.setThumbColor(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan),ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
+            textSizeSeekBar.setProgress(40);
 
-            brightnessSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
+            textSizeSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
                 @Override
                 public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
@@ -2065,14 +2065,14 @@ public class ImageEditorActivity extends AppCompatActivity {
         LineColorPicker colorPicker;
         ImageEditorActivity owner;
         Bitmap photoBitmap;
-        DiscreteSeekBar brightnessSeekBar;
+        DiscreteSeekBar opacitySeekBar;
         private String stickerPath;
         private int alpha =255;
-        public StickerColorDialog(ImageEditorActivity a, Bitmap photo, String framePath) {
+        public StickerColorDialog(ImageEditorActivity a, Bitmap photo, String stickerPath) {
             super(a);
             this.owner = a;
             this.photoBitmap = photo;
-            this.stickerPath = framePath;
+            this.stickerPath = stickerPath;
 
         }
         private void applyColorFilter(int col, int mode) {
@@ -2191,10 +2191,10 @@ public class ImageEditorActivity extends AppCompatActivity {
             okButton = (TextView) findViewById(R.id.llokbutton);
             cancelButton = (TextView) findViewById(R.id.llcancelbutton);
             colorPicker = (LineColorPicker) findViewById(R.id.picker);
-            brightnessSeekBar = findViewById(R.id.seekbarbrightness);
-            brightnessSeekBar.setScrubberColor(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
-            brightnessSeekBar.setRippleColor(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
-            brightnessSeekBar.setThumbColor(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan),ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
+            opacitySeekBar = findViewById(R.id.seekbarbrightness);
+            opacitySeekBar.setScrubberColor(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
+            opacitySeekBar.setRippleColor(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
+            opacitySeekBar.setThumbColor(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan),ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
 
             Spinner spinner = (Spinner) findViewById(R.id.blendmode_spinner);
             spinner.getBackground().setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan), PorterDuff.Mode.SRC_ATOP);
@@ -2234,7 +2234,7 @@ public class ImageEditorActivity extends AppCompatActivity {
                 }
             });
 
-            brightnessSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
+            opacitySeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
                 @Override
                 public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
@@ -2368,8 +2368,8 @@ public class ImageEditorActivity extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            FrameViewHolder features = (FrameViewHolder) holder;
-            onBindViewHolderImpl(features, position);
+            FrameViewHolder frameViewHolder = (FrameViewHolder) holder;
+            onBindViewHolderImpl(frameViewHolder, position);
         }
 
         @Override
