@@ -1,5 +1,6 @@
 package com.obvivik.jarvisphotobooth;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -310,15 +311,13 @@ public class ImageEditorActivity extends AppCompatActivity {
     }
 
     private static Bitmap adjustBrightnessContrast(Bitmap original, float contrast, float brightness) {
-        float adjust = contrast;
-        float bright = brightness;
         // The colour matrix scales R, G and B by the contrast factor and adds the brightness
         // offset to each. Alpha is left unchanged.
         ColorMatrix cm = new ColorMatrix(new float[]
                 {
-                        adjust, 0, 0, 0, bright,
-                        0, adjust, 0, 0, bright,
-                        0, 0, adjust, 0, bright,
+                        contrast, 0, 0, 0, brightness,
+                        0, contrast, 0, 0, brightness,
+                        0, 0, contrast, 0, brightness,
                         0, 0, 0, 1, 0
                 });
 
@@ -382,7 +381,6 @@ public class ImageEditorActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
         saveShareScreen.setAlpha(0.3F);
-        Calendar.getInstance();
         AppUtils.needsRedraw = true;
         imageView.invalidate();
         // The container is captured with its drawing cache, so the export includes stickers,
@@ -510,10 +508,9 @@ public class ImageEditorActivity extends AppCompatActivity {
             @Override
             public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean b) {
                 pendingBrightnessProgress=value;
-                float bright = value;
                 // The slider value is scaled by 2.35 into a per-channel colour offset. For
                 // example, 10 adds 23.5 to each of R, G and B.
-                pendingBrightnessOffset = bright * 2.35F;
+                pendingBrightnessOffset = value * 2.35F;
 
                 // The preview is always rebuilt from workingBitmap, not from the previous preview,
                 // so slider changes never stack.
@@ -539,8 +536,7 @@ public class ImageEditorActivity extends AppCompatActivity {
             @Override
             public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean b) {
 
-            int contrast = value;
-            pendingContrastFactor = contrast;
+            pendingContrastFactor = value;
             pendingContrastProgress = value;
             // zero keeps the image as it is, negative values reduce the contrast
             if(value == 0) {
@@ -557,7 +553,7 @@ public class ImageEditorActivity extends AppCompatActivity {
                 }
             }
             else if (value > 1) {
-                pendingContrastFactor = (float) value / 2.0F;
+                pendingContrastFactor = value / 2.0F;
             }
             previewBitmap = adjustBrightnessContrast(workingBitmap, pendingContrastFactor,pendingBrightnessOffset);
             imageView.setImageBitmap(previewBitmap);
@@ -803,7 +799,7 @@ public class ImageEditorActivity extends AppCompatActivity {
         AppUtils.brushMode = true;
 
         imageView.drawColor = Color.WHITE;
-        imageView.shadowColor = Color.parseColor("#00000000");
+        imageView.shadowColor = Color.TRANSPARENT;
         imageView.paint.setAntiAlias(true);
         imageView.paint.setDither(true);
         imageView.paint.setColor(ContextCompat.getColor(getApplicationContext(),R.color.primarycyan));
@@ -1300,10 +1296,10 @@ public class ImageEditorActivity extends AppCompatActivity {
     }
 
     private boolean checkStoragePermission() {
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Request code 3 is handled in onRequestPermissionsResult, which resumes the save or
             // share the user asked for.
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 3);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
             return false;
         }
         return true;
@@ -1701,7 +1697,7 @@ public class ImageEditorActivity extends AppCompatActivity {
             this.brushSize = brushSize;
             // Paint alpha (0..255) is shown as a percentage, rounded up. For example, 128 becomes
             // ceil(50.2) = 51.
-            this.brushOpacity = (int) Math.ceil((double) brushAlpha / 2.55);
+            this.brushOpacity = (int) Math.ceil(brushAlpha / 2.55);
         }
 
         @Override
@@ -1738,11 +1734,11 @@ public class ImageEditorActivity extends AppCompatActivity {
             doneButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    imageView.paint.setStrokeWidth((float) brushSize);
+                    imageView.paint.setStrokeWidth(brushSize);
                     // The percentage is turned back into alpha, rounded down. For example, 51%
                     // gives floor(130.05) = 130. A round trip through this dialog can therefore
                     // change the alpha slightly.
-                    int alpha = (int) Math.floor((double) brushOpacity * 2.55D);
+                    int alpha = (int) Math.floor(brushOpacity * 2.55D);
                     imageView.paint.setAlpha(alpha);
                     // The mask filter is only replaced while the soft brush is selected, so the
                     // hard brush never picks up a blur.

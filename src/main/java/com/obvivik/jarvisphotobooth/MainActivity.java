@@ -280,8 +280,7 @@ public class MainActivity extends AppCompatActivity {
 
     private File createImageFile() throws IOException {
 
-        File imageFile = null;
-        imageFile = createTempImageFile();
+        File imageFile = createTempImageFile();
         AppUtils.currentImagePath = imageFile.getAbsolutePath();
 
         return imageFile;

@@ -69,14 +69,13 @@ public class AppUtils {
             // The mkdirs result is ignored, so the returned path may not exist.
             savedDir.mkdirs();
         }
-        return savedDir.getAbsolutePath().toString();
+        return savedDir.getAbsolutePath();
     }
 
     public static boolean isUseLowerMemory(Context context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Returns false until set. The key must stay identical to the one in setUseLowerMemory.
-        boolean isUseNewerMemory = preferences.getBoolean("Jarvis_Use_Lower_Memory", false);
-        return isUseNewerMemory;
+        return preferences.getBoolean("Jarvis_Use_Lower_Memory", false);
     }
 
     public static void setUseLowerMemory(Context context, boolean isLowerMemory) {
@@ -94,6 +93,6 @@ public class AppUtils {
 
     public static void showSnackbar(String message, Activity activity) {
         // Anchored to the activity's root content view, so it works on any layout.
-        Snackbar.make(activity.findViewById(android.R.id.content), message, 0).show();
+        Snackbar.make(activity.findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG).show();
     }
 }

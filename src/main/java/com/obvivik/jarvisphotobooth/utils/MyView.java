@@ -89,7 +89,7 @@ public class MyView extends AppCompatImageView {
     private float focusX;
     private float focusY;
     private float scale = 1;
-    private int activePointerId = -1;
+    private int activePointerId = MotionEvent.INVALID_POINTER_ID;
     private ScaleGestureDetector scaleDetector;
 
     public int drawColor;
@@ -103,7 +103,7 @@ public class MyView extends AppCompatImageView {
 
         // Software layer so that mask filters and shadow layers set on the paint are rendered when
         // the strokes are drawn.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         this.context = context;
@@ -227,9 +227,8 @@ public class MyView extends AppCompatImageView {
      */
     public void clearAll() {
         currentPath.reset();
-        activePointerId = -1;
+        activePointerId = MotionEvent.INVALID_POINTER_ID;
 
-        Path blankPath = new Path();
         Paint eraserPaint = new Paint();
         eraserPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 
@@ -347,7 +346,7 @@ public class MyView extends AppCompatImageView {
             paint.setStrokeCap(strokeCaps.get(i));
             paint.setStrokeWidth(strokeWidths.get(i));
             paint.setShader(shaders.get(i));
-            paint.setShadowLayer(0, 0, 0, eraseFlags.get(i) ? Color.parseColor("#00000000") : colors.get(i));
+            paint.setShadowLayer(0, 0, 0, eraseFlags.get(i) ? Color.TRANSPARENT : colors.get(i));
             paint.setStyle(styles.get(i));
 
             canvas1.drawPath(paths.get(i), paint);
@@ -360,7 +359,7 @@ public class MyView extends AppCompatImageView {
         paint.setStrokeCap(currentStrokeCap);
         paint.setShader(currentShader);
 
-        int actualColor = eraseMode ? Color.parseColor("#00000000") : shadowColor;
+        int actualColor = eraseMode ? Color.TRANSPARENT : shadowColor;
         paint.setShadowLayer(0, 0, 0, actualColor);
         paint.setColor(currentColor);
         paint.setStyle(currentStyle);
@@ -389,8 +388,6 @@ public class MyView extends AppCompatImageView {
         // When drawing is off the event is not consumed, so it passes on to other handlers.
         if (AppUtils.brushMode) {
             scaleDetector.onTouchEvent(event);
-
-            int pointerIndex = event.findPointerIndex(activePointerId);
 
             int action = event.getAction();
             switch (event.getAction() & MotionEvent.ACTION_MASK) {
@@ -435,14 +432,6 @@ public class MyView extends AppCompatImageView {
 
 
                 case MotionEvent.ACTION_UP:
-
-                    float event_x = event.getX(pointerIndex);
-                    float scales = scale;
-                    int canvases = clipBounds.left;
-
-                    float event_y = event.getY(pointerIndex);
-                    int bounds = clipBounds.top;
-
                     if (!multiTouch) {
                         finishStroke();
                     } else {
