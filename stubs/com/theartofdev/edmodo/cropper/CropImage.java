@@ -34,7 +34,7 @@ public final class CropImage {
     }
 
     public static boolean isReadExternalStoragePermissionsRequired(Context c, Uri u) {
-        return Build.VERSION.SDK_INT >= 23 && u != null && "content".equals(u.getScheme())
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && u != null && "content".equals(u.getScheme())
                 && c.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
     }
 
