@@ -444,7 +444,7 @@ public class ImageEditorActivity extends AppCompatActivity {
                         shareAfterSave = false;
                         shareImage();
                     } else {
-                        Toast.makeText(ImageEditorActivity.this, getString(com.obvivik.jarvisphotobooth.R.string.successfullysaved), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ImageEditorActivity.this, getString(R.string.successfullysaved), Toast.LENGTH_SHORT).show();
                         if (interstitialAd.isLoaded()) {
                             interstitialAd.show();
                         } else {
@@ -452,7 +452,7 @@ public class ImageEditorActivity extends AppCompatActivity {
                         }
                     }
                 } else {
-                    Toast.makeText(ImageEditorActivity.this, getString(com.obvivik.jarvisphotobooth.R.string.failedtosave), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ImageEditorActivity.this, getString(R.string.failedtosave), Toast.LENGTH_SHORT).show();
                 }
             }
 
